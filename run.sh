@@ -22,6 +22,7 @@ done
 
 case "${1:-test}" in
   test) mvn -B -ntp test ;;
-  start) mvn -B -ntp test -Dtest=AppStart ;;
+  start) mvn -B -ntp test -Dtest=AppStart
+         grep -hE '^(screen|members)' target/surefire-reports/*AppStart-output.txt ;;
   *) echo "usage: bash run.sh test|start" >&2; exit 2 ;;
 esac
