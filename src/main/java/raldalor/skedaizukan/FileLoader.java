@@ -127,6 +127,9 @@ public class FileLoader extends AsyncTask<String, Integer, String>
 		   in.close();
 		  }
 		 } catch (IOException e) {
+		 } finally {
+		  // closes the connection, and with it a reply that was not read to the end
+		  httpClient.getConnectionManager().shutdown();
 		 }
 		 return result;
 	}

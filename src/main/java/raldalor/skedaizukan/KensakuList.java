@@ -69,8 +69,8 @@ public class KensakuList extends AppCompatActivity implements View.OnTouchListen
 	private CreateMenu createMenu = new CreateMenu( this );
 	ConnectivityManager cm;
 	/**
-	 * Static, so it is shared by every instance of this screen. onCreate and onPause both reset it
-	 * to null.
+	 * Static, so it is shared by every instance of this screen. onCreate, onPause and the end of a
+	 * search reset it to null.
 	 */
 	private static ProgressDialogTask pdTask;
 	private static ProgressDialog mProgressDialog;
@@ -114,6 +114,8 @@ public class KensakuList extends AppCompatActivity implements View.OnTouchListen
 			if(!Utility.isNull(pdTask)){
 				pdTask.dismissDialog();
 			}
+			// The search is over, so the next one shows its own dialog.
+			pdTask = null;
 
 			String endMsg = "";
 			if(listSize == 0){
@@ -223,15 +225,14 @@ public class KensakuList extends AppCompatActivity implements View.OnTouchListen
 		        if(selectJokenTeam.equals(getString(R.string.nothing)) && Utility.isNull(jokenName)){
 		        	Toast.makeText(context, getString(R.string.joken_nashi_msg), Toast.LENGTH_SHORT).show();
 		        }else{
-		        	// Only one progress dialog task exists at a time. A new one is created only
-		        	// after onPause has cleared the field, and the search thread starts on every
-		        	// touch that passes the check.
+		        	// Only one search runs at a time: a touch while pdTask is set (a search is
+		        	// running) starts nothing.
 		        	if(pdTask == null){
 		    	    	pdTask = new ProgressDialogTask();
 		    	    	pdTask.execute();
+		    	    	// 検索処理開始
+		    	    	new Thread(runnable).start();
 		    	    }
-		        	// 検索処理開始
-		        	new Thread(runnable).start();
 
 		        }
 

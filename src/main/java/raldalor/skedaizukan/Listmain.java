@@ -307,6 +307,7 @@ public class Listmain extends Activity implements View.OnTouchListener {
 
         		ImageGetDao imgD = new ImageGetDao(db);
         		ImageDaoDto data = imgD.findByName(imgName);
+        		db.close();
 
         	    // DBに無ければWebから取得
         	    if (Utility.isNull(data)) {
@@ -475,7 +476,7 @@ public class Listmain extends Activity implements View.OnTouchListener {
 	 */
 	@Override
 	public void onOptionsMenuClosed(Menu menu) {
-		super.onPrepareOptionsMenu(menu);
+		super.onOptionsMenuClosed(menu);
 	}
 
     @Override
@@ -518,6 +519,7 @@ public class Listmain extends Activity implements View.OnTouchListener {
 
 			// 閉じる前にすべてDB削除
        		imgD.deleteAll();
+       		sdb.close();
 
 	        TeamImageDBHelper teamImgDB = new TeamImageDBHelper(this.context, null, 1);
 			SQLiteDatabase teamSdb = teamImgDB.getWritableDatabase();
@@ -525,6 +527,7 @@ public class Listmain extends Activity implements View.OnTouchListener {
 
 			// 閉じる前にすべてDB削除
        		teamImgD.deleteAll();
+       		teamSdb.close();
 		}
 		finish();
     }

@@ -567,7 +567,7 @@ implements
 	//③メニューバーが閉じたときにも呼び出される
 	@Override
 	public void onOptionsMenuClosed(Menu menu) {
-		super.onPrepareOptionsMenu(menu);
+		super.onOptionsMenuClosed(menu);
 	}
 
 

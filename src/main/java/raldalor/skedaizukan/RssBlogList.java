@@ -168,17 +168,17 @@ public class RssBlogList extends Fragment {
 													break;
 												}
 												// Each favourite entry is split on commas. The item
-												// is added when the modified title contains any one
-												// name. break only leaves the inner loop, so an item
-												// matching names from two entries is added twice.
+												// is added once, when the modified title contains any
+												// one name of any entry.
 												if (rootClassName.equals(OSHIMEN_CLASS_NAME)) {
+													oshimenLoop:
 													for (String oshimen : oshimenMap) {
 
 														String[] names = oshimen.split(",");
 														for (String name : names) {
 															if (Utility.modify(c.title).indexOf(name) != -1) {
 																rssArray.add(c);
-																break;
+																break oshimenLoop;
 															}
 														}
 													}
@@ -252,6 +252,7 @@ public class RssBlogList extends Fragment {
 		BlogOshimenGetDao dao = new BlogOshimenGetDao(db);
 		// Reads every saved favourite; the set then drops duplicate names.
 		oshimenList = dao.findAll();
+		db.close();
 		oshimenMap = new HashSet<>();
 		for (BlogOshimenDaoDto dto : oshimenList) {
 			oshimenMap.add(dto.getName());

@@ -50,6 +50,7 @@ public class RssFavoriteNewsList extends Fragment {
 		dao = new RssNewsDao(db);
 		// All saved items are copied into the list at once.
 		rssArray.addAll(dao.findAll());
+		db.close();
 
 		// In this branch the list is hidden, the no_favorite message is shown, and no adapter is
 		// set.

@@ -174,6 +174,7 @@ public class RssGoogleList extends Fragment{
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
 		GoogleOshimenGetDao dao = new GoogleOshimenGetDao(db);
 		oshimenList = dao.findAll();
+		db.close();
 
 		oshimenMap = new HashSet<String>();
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -103,12 +104,12 @@ public class RssMainActivity extends AppCompatActivity {
 
     @Override
     public void onOptionsMenuClosed(Menu menu) {
-        super.onPrepareOptionsMenu(menu);
+        super.onOptionsMenuClosed(menu);
     }
 
     /**
-     * Keeps one fragment per tab for the activity's life: it is created on first selection, then
-     * detached and reattached as tabs change.
+     * Keeps one fragment per tab: it is created on first selection (or restored with the
+     * activity), then detached and reattached as tabs change.
      */
     public static class MainTabListener<T extends Fragment> implements ActionBar.TabListener {
         private Fragment fragment;
@@ -120,6 +121,12 @@ public class RssMainActivity extends AppCompatActivity {
             this.activity = activity;
             this.tag = tag;
             this.cls = cls;
+            // A fragment restored after the activity is recreated is taken up again, detached
+            // like every tab that is not selected yet.
+            fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+            if (fragment != null && !fragment.isDetached()) {
+                ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+            }
         }
 
         public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {

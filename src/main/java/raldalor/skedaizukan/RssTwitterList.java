@@ -77,8 +77,8 @@ public class RssTwitterList extends Fragment{
      */
     private Integer addCnt = 0;
     /**
-     * Guards against starting a second page load while one is pending; it is cleared only in
-     * getTimeline's success listener.
+     * Guards against starting a second page load while one is pending; it is cleared when
+     * getTimeline's request ends, in its success or error listener.
      */
     boolean isLoading = false;
     private static final String OSHIMEN_CLASS_NAME = "rssTwitterOshimenList";
@@ -141,11 +141,12 @@ public class RssTwitterList extends Fragment{
     };
 
     private void createTimeLine(final String url) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
 
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 try {
                     // parse
                     List<RssData> memberSnses = ParseUtility.parseServerDbDataJson(response, tblName);
@@ -162,7 +163,7 @@ public class RssTwitterList extends Fragment{
                     // The adapter, footer and scroll listener are attached only after the first
                     // page arrives with data, so an empty result never enables paging.
                     listView.setAdapter(rAdapter);
-                    listView.addFooterView(getFooter());
+                    listView.addFooterView(getFooter(), null, false);
                     // 末尾に近づいたら追加読み込み
                     listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                         @Override
@@ -176,10 +177,10 @@ public class RssTwitterList extends Fragment{
                                 return;
                             }
 
-                            // Fires when exactly five rows remain below the visible window; for
+                            // Fires once five rows or fewer remain below the visible window; for
                             // example, with 30 items and 10 visible, it triggers when the first
-                            // visible row is 15.
-                            if((totalItemCount-5-visibleItemCount) == firstVisibleItem) {
+                            // visible row reaches 15.
+                            if((totalItemCount-5-visibleItemCount) <= firstVisibleItem) {
                                 isLoading = true;
 
                                 Integer lastItem = totalItemCount - 1;
@@ -201,6 +202,7 @@ public class RssTwitterList extends Fragment{
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(context, context.getString(R.string.search_err_msg), Toast.LENGTH_SHORT).show();
             }
         };
@@ -260,6 +262,7 @@ public class RssTwitterList extends Fragment{
         TwitterOshimenGetDao tdao = new TwitterOshimenGetDao(db);
 
         oshimenList = tdao.findAll();
+        db.close();
         oshimenMap = new HashSet<String>();
         for(TwitterOshimenDaoDto dto : oshimenList) {
             if(Utility.isNull(mddao)) {
@@ -329,9 +332,9 @@ public class RssTwitterList extends Fragment{
 
     private void getTimeline(final String url) {
         // Fetches one more page with the current addCnt and appends the parsed entries to the
-        // adapter. isLoading is reset only when a response arrives, so the next scroll trigger is
-        // allowed only after this page loads.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // adapter. isLoading is reset only when the request ends, so the next scroll trigger is
+        // allowed only after this page loads or fails.
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
 
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
@@ -349,6 +352,7 @@ public class RssTwitterList extends Fragment{
                 // position update.
                 listView.invalidateViews();
                 isLoading = false;
+                requestQueue.stop();
             }
         };
 
@@ -356,7 +360,10 @@ public class RssTwitterList extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, context.getString(R.string.search_err_msg), Toast.LENGTH_SHORT).show();
-
+                // the same page is asked for again on the next scroll
+                addCnt--;
+                isLoading = false;
+                requestQueue.stop();
             }
         };
 

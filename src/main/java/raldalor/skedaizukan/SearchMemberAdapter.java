@@ -193,6 +193,13 @@ public class SearchMemberAdapter extends ArrayAdapter<MemberDataDto> {
 					return null;
 				} catch (IOException e) {
 					return null;
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 		}

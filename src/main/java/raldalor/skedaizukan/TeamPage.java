@@ -120,6 +120,8 @@ public class TeamPage extends AppCompatActivity{
 			        	// Request code 100 is matched in onActivityResult to finish this page when
 			        	// the member screen reports RESULT_OK.
 			        	startActivityForResult(intent, 100);
+			        	// the member link is handled here, so the WebView does not load it
+			        	return true;
 		        	}
 		        }
 		        // Returns false after stopping, so links that do not match the schema are still
@@ -180,7 +182,7 @@ public class TeamPage extends AppCompatActivity{
 	}
 	@Override
 	public void onOptionsMenuClosed(Menu menu) {
-		super.onPrepareOptionsMenu(menu);
+		super.onOptionsMenuClosed(menu);
 	}
 
 	// activityの終了処理

@@ -111,6 +111,8 @@ public class TeamPageFragment extends Fragment{
                         // Started from the fragment with request code 100, so any result goes to
                         // the fragment's own onActivityResult.
                         startActivityForResult(intent, 100);
+                        // the member link is handled here, so the WebView does not load it
+                        return true;
                     }
                 }
                 view.stopLoading();

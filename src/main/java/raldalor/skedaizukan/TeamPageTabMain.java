@@ -77,6 +77,11 @@ public class TeamPageTabMain extends AppCompatActivity {
 
 		YearTabListener(String title) {
 			this.title = title;
+			// 再生成された画面では復元済みのフラグメントを使う（未選択のタブと同じく外しておく）
+			fragment = getSupportFragmentManager().findFragmentByTag(title);
+			if (fragment != null && !fragment.isDetached()) {
+				getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+			}
 		}
 
 		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {

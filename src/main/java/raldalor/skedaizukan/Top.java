@@ -81,6 +81,9 @@ public class Top extends Activity{
 								serverData = Utility.parseServerDbDataJson(response);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								// the tables stay as they are; the sync is tried again at the next launch
+								clearSyncDay();
+								return;
 							}
 
 							// DB格納準備
@@ -92,6 +95,7 @@ public class Top extends Activity{
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							clearSyncDay();
 						}
 					}) {
 			};
@@ -133,6 +137,13 @@ public class Top extends Activity{
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * 同期に失敗した日付を取り消し、次回の起動で同期をやり直す。
+	 */
+	private void clearSyncDay() {
+		getSharedPreferences("syncDay", Context.MODE_PRIVATE).edit().remove("syncDay").commit();
 	}
 
 	private void saveMS(ServerData serverData) {

@@ -28,6 +28,7 @@ import raldalor.util.Utility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -233,6 +234,7 @@ public class rssBlogAdapter extends ArrayAdapter<RssData> {
 				imageView.setImageResource(R.drawable.noimage);
 			}
 		}else{
+			imageView.setTag(null);
 			imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageDto.getImage(), 0, imageDto.getImage().length));
 		}
 	}
@@ -385,8 +387,9 @@ public class rssBlogAdapter extends ArrayAdapter<RssData> {
 					// キャッシュ画像があれば取得
 					Bitmap bitmap = ImageCache.getImage(url[0]);
 					if (bitmap == null) {
-						bitmap = BitmapFactory
-								.decodeStream(new URL(url[0]).openStream());
+						try (InputStream in = new URL(url[0]).openStream()) {
+							bitmap = BitmapFactory.decodeStream(in);
+						}
 						// キャッシュに画像を登録
 						ImageCache.setImage(url[0], bitmap);
 					}

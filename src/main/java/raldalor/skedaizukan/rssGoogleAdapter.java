@@ -24,6 +24,7 @@ import raldalor.util.ImageGetDao;
 import raldalor.util.Utility;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -60,7 +61,7 @@ public class rssGoogleAdapter extends ArrayAdapter<RssData> {
 		// レイアウトのIDを取得
 		this.layoutID = textViewResourceId;
 
-		removeString = REMOVE_STRING.split(",");
+		removeString = REMOVE_STRING.split(", ");
 	}
 
 	public void add(String object) {
@@ -122,6 +123,7 @@ public class rssGoogleAdapter extends ArrayAdapter<RssData> {
 					1)).getReadableDatabase();
 			ImageGetDao dao = new ImageGetDao(db);
 			ImageDaoDto imageDto = dao.findByName("googleIcon"+nameTitle);
+			db.close();
 			if(Utility.isNull(imageDto)){
 				String iconImage = rssData.imageUrl;
 				try {
@@ -131,6 +133,7 @@ public class rssGoogleAdapter extends ArrayAdapter<RssData> {
 					holder.iconImage.setImageResource(R.drawable.noimage);
 				}
 			}else{
+				holder.iconImage.setTag(null);
 				Bitmap bitmap = BitmapFactory.decodeByteArray(imageDto.getImage(), 0, imageDto.getImage().length);
 				holder.iconImage.setImageBitmap(bitmap);
 			}
@@ -289,8 +292,9 @@ public class rssGoogleAdapter extends ArrayAdapter<RssData> {
 					// キャッシュ画像があれば取得
 					Bitmap bitmap = ImageCache.getImage(url[0]);
 					if (bitmap == null) {
-						bitmap = BitmapFactory
-								.decodeStream(new URL(url[0]).openStream());
+						try (InputStream in = new URL(url[0]).openStream()) {
+							bitmap = BitmapFactory.decodeStream(in);
+						}
 						// キャッシュに画像を登録
 						ImageCache.setImage(url[0], bitmap);
 					}
@@ -319,6 +323,7 @@ public class rssGoogleAdapter extends ArrayAdapter<RssData> {
 					// setting bitmap image
 					ImageGetDao dao = new ImageGetDao(db);
 					dao.insert(setData(result, name));
+					db.close();
 				} else {
 					image.setImageDrawable(context.getResources().getDrawable(
 							R.drawable.noimage));

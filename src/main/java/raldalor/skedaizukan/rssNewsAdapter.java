@@ -22,6 +22,7 @@ import raldalor.util.RssNewsDao;
 import raldalor.util.Utility;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -255,7 +256,9 @@ public class rssNewsAdapter extends ArrayAdapter<RssData>{
 					if(mainImage == null) {
 //					なければネットワークから引っ張ってきてBitmapにデコードしてImageCacheにセット
 						URL imgUrl = new URL(params[0]);
-						mainImage  = BitmapFactory.decodeStream(imgUrl.openStream());
+						try (InputStream in = imgUrl.openStream()) {
+							mainImage  = BitmapFactory.decodeStream(in);
+						}
 						ImageCache.setImage(params[0], mainImage);
 					}
 				} catch (MalformedURLException e) {

@@ -68,6 +68,7 @@ public class rssTwitterAdapter extends ArrayAdapter<RssData> {
 	 */
 	public rssTwitterAdapter(Activity activity) {
 		super(activity, R.layout.rss_twitter_list);
+		this.context = activity;
 	}
 
 	/**
@@ -207,7 +208,7 @@ public class rssTwitterAdapter extends ArrayAdapter<RssData> {
 				.withAdListener(new AdListener(){
 					@Override
 					public void onAdFailedToLoad(int i) {
-						checkLoadAdContinue(context, division);
+						// 失敗した読み込みはすぐにはやり直さず、次のページの makeNativeAdRow で再度読み込む
 					}
 				}).build();
 

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.view.View;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -47,7 +48,9 @@ public class BackImageGetTask extends AsyncTask<String, Void, Bitmap> {
 			try {
 				Bitmap bmp = ImageCache.getImage(params[0]);
 				if (bmp == null) {
-					bmp = BitmapFactory.decodeStream(new URL(params[0]).openStream());
+					try (InputStream in = new URL(params[0]).openStream()) {
+						bmp = BitmapFactory.decodeStream(in);
+					}
 					ImageCache.setImage(params[0], bmp);
 					return bmp;
 				} else {
@@ -77,6 +80,7 @@ public class BackImageGetTask extends AsyncTask<String, Void, Bitmap> {
 				//DBに保存する
 				dao.insert(Dtodata);
 			}
+			db.close();
 		}
 	}
 

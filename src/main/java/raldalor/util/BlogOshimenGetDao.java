@@ -29,13 +29,13 @@ public class BlogOshimenGetDao {
             dto.setName(c.getString(0));
             ls.add(dto);
         }
+        c.close();
         return ls;
     }
     
     public BlogOshimenDaoDto findByName(String name) {
         String where = COLUMN_NAME + "=?";
-        try{
-            Cursor c = db.query(TABLE_NAME, COLUMNS, where, new String[]{String.valueOf(name)},null, null, null);
+        try (Cursor c = db.query(TABLE_NAME, COLUMNS, where, new String[]{String.valueOf(name)},null, null, null)) {
             c.moveToNext();
             BlogOshimenDaoDto dto = new BlogOshimenDaoDto();
             dto.setName(c.getString(0));

@@ -139,7 +139,7 @@ public class FavMemberList extends AppCompatActivity {
 			chkTwitter = 1;
 		}
 		if(!Utility.isNull(mdd.getBlog_id())) {
-			blog = chkBlogOshimen(mdd.getBlog_title(), blogKey);
+			blog = chkBlogOshimen(Utility.isNull(mdd.getBlog_title()) ? blogKey : mdd.getBlog_title(), blogKey);
 			chkBlog = 1;
 		}
 		if(chkGoogle == 0 && chkTwitter == 0 && chkBlog == 0) {
@@ -166,7 +166,8 @@ public class FavMemberList extends AppCompatActivity {
 				ImageView image = (ImageView)v.findViewById(R.id.star);
 				int action = event.getAction();
 				if(action== MotionEvent.ACTION_DOWN) {
-					if (chkGoogleOshimen(googleKey) && chkTwitterOshimen(twitterKey) && chkBlogOshimen(blogTitle, blogKey)) {
+					// an empty key (no such SNS) counts as registered, as in createTable
+					if ((Utility.isNull(googleKey) || chkGoogleOshimen(googleKey)) && (Utility.isNull(twitterKey) || chkTwitterOshimen(twitterKey)) && chkBlogOshimen(blogTitle, blogKey)) {
 						Toast toast = Toast.makeText(context, getString(R.string.oshimen_kaijo), Toast.LENGTH_SHORT);
 						toast.show();
 						oshimenDeleteAll(googleKey, twitterKey, blogTitle);
@@ -203,7 +204,8 @@ public class FavMemberList extends AppCompatActivity {
 	}
 
 	private boolean chkBlogOshimen(String blogTitle, String blogKey) {
-		if(!Utility.isNull(blogOshimenGetDao.findByName(blogKey))){
+		// the kanji name, the whole title as stored, or one of its comma-separated titles
+		if(!Utility.isNull(blogOshimenGetDao.findByName(blogKey)) || !Utility.isNull(blogOshimenGetDao.findByName(blogTitle))){
 			return true;
 		}
 		String[] titles = blogTitle.split(",");

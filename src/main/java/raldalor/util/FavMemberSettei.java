@@ -218,7 +218,11 @@ public class FavMemberSettei extends AppCompatActivity {
 			}
 			break;
 		case 2:
-			// the blog key may hold several comma-separated titles
+			// the blog key as stored, or one of its comma-separated titles
+			if (!Utility.isNull(blogOshimenGetDao.findByName(dbKey))) {
+				isOshimen = true;
+				break;
+			}
 			String[] titles = dbKey.split(",");
 			for (String title : titles) {
 				if (!Utility.isNull(blogOshimenGetDao.findByName(title))) {
@@ -246,6 +250,7 @@ public class FavMemberSettei extends AppCompatActivity {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		ImageGetDao dao = new ImageGetDao(db);
 		ImageDaoDto daoDto = dao.findByName(eijiName);
+		db.close();
 		if (Utility.isNull(daoDto)) {
 			WebImageShutoku web = new WebImageShutoku(img,
 					getApplicationContext(), eijiName);

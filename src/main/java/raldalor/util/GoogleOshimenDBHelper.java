@@ -27,5 +27,6 @@ public class GoogleOshimenDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL(DROP_TABLE_SQL);
+		onCreate(db);
 	}
 }

@@ -30,13 +30,13 @@ public class GoogleOshimenGetDao {
 			dao.setName(cursor.getString(0));
 			rtnDtos.add(dao);
 		}
+		cursor.close();
 		return rtnDtos;
 	}
 
 	public GoogleOshimenDaoDto findByName(String name) {
 		String where = COLUMN_NAME + "=?";
-		try {
-			Cursor cursor = db.query(TABLE_NAME, COLUMNS, where, new String[] { String.valueOf(name) }, null, null, null);
+		try (Cursor cursor = db.query(TABLE_NAME, COLUMNS, where, new String[] { String.valueOf(name) }, null, null, null)) {
 			cursor.moveToNext();
 			GoogleOshimenDaoDto dao = new GoogleOshimenDaoDto();
 			dao.setName(cursor.getString(0));

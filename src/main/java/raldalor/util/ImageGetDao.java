@@ -33,14 +33,13 @@ public class ImageGetDao {
 			dao.setImage(cursor.getBlob(1));
 			rtnDtos.add(dao);
 		}
+		cursor.close();
 		return rtnDtos;
 	}
 
 	public ImageDaoDto findByName(String name) {
 		String where = COLUMN_NAME + "=?";
-		try {
-			Cursor cursor = db.query(TABLE_NAME, COLUMNS, where,
-					new String[] { String.valueOf(name) }, null, null, null);
+		try (Cursor cursor = db.query(TABLE_NAME, COLUMNS, where, new String[] { String.valueOf(name) }, null, null, null)) {
 			cursor.moveToNext();
 			ImageDaoDto dao = new ImageDaoDto();
 			dao.setName(cursor.getString(0));

@@ -51,6 +51,7 @@ public class MemberDataDao {
 			dto.setBlog_title(cursor.getString(6));
 			list.add(dto);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -101,6 +102,10 @@ public class MemberDataDao {
 			}
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return list;
 	}
@@ -155,6 +160,7 @@ public class MemberDataDao {
                 rtnList.add(rtnDto);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return rtnList;
 	}
 
@@ -207,6 +213,7 @@ public class MemberDataDao {
 			} while (cursor.moveToNext());
 			
 		}
+		cursor.close();
 		return rtnList;
 	}
 
@@ -252,6 +259,7 @@ public class MemberDataDao {
 				dto.setNanagogo_id(cursor.getString(10));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return dto;
 	}
 
@@ -288,6 +296,7 @@ public class MemberDataDao {
 			// 年度が取得できない場合は半年前の年を使う
 			year = getOldHalfYear();
 		}
+		cursor.close();
 		return year;
 	}
 	
@@ -311,6 +320,7 @@ public class MemberDataDao {
 				retCount =  Integer.valueOf(cursor.getString(0));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return retCount;
 	}
 
@@ -328,6 +338,7 @@ public class MemberDataDao {
                 retStr = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return retStr;
 	}
 
@@ -345,6 +356,7 @@ public class MemberDataDao {
                 retStr = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return retStr;
     }
 
@@ -363,6 +375,7 @@ public class MemberDataDao {
                 rtnList.add(blogDataDto);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return rtnList;
     }
 
@@ -377,6 +390,7 @@ public class MemberDataDao {
                 retStr = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return retStr;
     }
 

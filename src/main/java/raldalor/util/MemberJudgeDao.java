@@ -38,8 +38,13 @@ public class MemberJudgeDao {
         while (cursor.moveToNext()) {
             MemberJudgeDto memberInfo = new MemberJudgeDto();
             memberInfo.setName(cursor.getString(0));
+            memberInfo.setTeam(cursor.getString(1));
+            memberInfo.setGoogle(cursor.getInt(2) != 0);
+            memberInfo.setBlog(cursor.getInt(3) != 0);
+            memberInfo.setTwitter(cursor.getInt(4) != 0);
             list.add(memberInfo);
         }
+        cursor.close();
         return list;
     }
 
@@ -58,9 +63,17 @@ public class MemberJudgeDao {
             cursor.moveToNext();
             MemberJudgeDto memberInfo = new MemberJudgeDto();
             memberInfo.setName(cursor.getString(0));
+            memberInfo.setTeam(cursor.getString(1));
+            memberInfo.setGoogle(cursor.getInt(2) != 0);
+            memberInfo.setBlog(cursor.getInt(3) != 0);
+            memberInfo.setTwitter(cursor.getInt(4) != 0);
             return memberInfo;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

@@ -39,6 +39,7 @@ public class MemberSnsDao {
 			snsInfo.setSns_id(cursor.getString(2));
 			list.add(snsInfo);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -66,6 +67,7 @@ public class MemberSnsDao {
                 rtnList.add(allDataDto);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return rtnList;
 
 	}

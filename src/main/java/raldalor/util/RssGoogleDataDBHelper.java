@@ -8,7 +8,7 @@ public class RssGoogleDataDBHelper extends SQLiteOpenHelper {
 
     private static final String DB_NAME = "rssgoogledata.db";
     private static final String CREATE_TABLE_SQL = "create table rssgoogledata (rowid integer primary key autoincrement, name text not null, imageurl text not null, link text not null, description text not null, date text not null )";
-    private static final String DROP_TABLE_SQL = "drop table if exists rssnewsfavorite";
+    private static final String DROP_TABLE_SQL = "drop table if exists rssgoogledata";
 
     public RssGoogleDataDBHelper(Context context, SQLiteDatabase.CursorFactory factory, int version) {
         super(context,DB_NAME,factory,version);
@@ -23,6 +23,7 @@ public class RssGoogleDataDBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL(DROP_TABLE_SQL);
+        onCreate(db);
 
     }
 

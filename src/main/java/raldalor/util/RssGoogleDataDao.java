@@ -45,6 +45,7 @@ public class RssGoogleDataDao {
             rsd.add(rd);
         }
 
+        cursor.close();
         return rsd;
     }
 
@@ -53,8 +54,7 @@ public class RssGoogleDataDao {
 
         String selection = COLUMN_NAME + "=?";
 
-        try{
-            Cursor cursor = db.query(TABLE_NAME,COLUMNS,selection,new String[]{String.valueOf(name)},null,null,null);
+        try (Cursor cursor = db.query(TABLE_NAME,COLUMNS,selection,new String[]{String.valueOf(name)},null,null,null)) {
             cursor.moveToNext();
 
             rd = new RssData();

@@ -23,6 +23,7 @@ public class RssNewsDBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL(DROP_TABLE_SQL);
+        onCreate(db);
 
     }
 

@@ -45,6 +45,7 @@ public class RssNewsDao {
             rsd.add(rd);
         }
 
+        cursor.close();
         return rsd;
     }
 
@@ -53,8 +54,7 @@ public class RssNewsDao {
 
         String selection = COLUMN_TITLE + "=?";
 
-        try{
-            Cursor cursor = db.query(TABLE_NAME,COLUMNS,selection,new String[]{String.valueOf(title)},null,null,null);
+        try (Cursor cursor = db.query(TABLE_NAME,COLUMNS,selection,new String[]{String.valueOf(title)},null,null,null)) {
             cursor.moveToNext();
 
             rd = new RssData();

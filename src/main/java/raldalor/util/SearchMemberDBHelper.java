@@ -22,6 +22,7 @@ public class SearchMemberDBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL(DROP_TABLE_SQL);
+        onCreate(db);
 
     }
 

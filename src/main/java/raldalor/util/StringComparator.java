@@ -13,8 +13,13 @@ public class StringComparator implements Comparator<RssData> {
     /** 降順 */
     public final static int DESC = -1;
 
+    /** 並び順（既定は新しい順） */
+    private int order = DESC;
+
     public StringComparator(){}
-    public StringComparator(int order){}
+    public StringComparator(int order){
+        this.order = order;
+    }
 
     @Override
     public int compare(RssData s1, RssData s2) {
@@ -30,9 +35,9 @@ public class StringComparator implements Comparator<RssData> {
             e.printStackTrace();
         }
 
-        if(d1.getTime() < d2.getTime())return ASC;
+        if(d1.getTime() < d2.getTime())return -order;
         if(d1.getTime() == d2.getTime()) return 0;
-            return DESC;
+            return order;
     }
 
 }

@@ -30,12 +30,13 @@ public class TeamImageGetDao {
 
         while(cursor.moveToNext()){
             ImageDaoDto ids = new ImageDaoDto();
-            ids.setName(cursor.getString(0));
-            ids.setImage(cursor.getBlob(1));
+            ids.setName(cursor.getString(1));
+            ids.setImage(cursor.getBlob(2));
 
             cs.add(ids);
         }
 
+        cursor.close();
         return cs;
     }
 
@@ -44,13 +45,12 @@ public class TeamImageGetDao {
 
         String selection = COLUMN_NAME + "=?";
 
-        try{
-            Cursor cursor = db.query(TABLE_NAME,COLUMNS,selection,new String[]{String.valueOf(name)},null,null,null);
+        try (Cursor cursor = db.query(TABLE_NAME,COLUMNS,selection,new String[]{String.valueOf(name)},null,null,null)) {
             cursor.moveToNext();
 
             ids = new ImageDaoDto();
-            ids.setName(cursor.getString(0));
-            ids.setImage(cursor.getBlob(1));
+            ids.setName(cursor.getString(1));
+            ids.setImage(cursor.getBlob(2));
 
 
 
@@ -65,8 +65,7 @@ public class TeamImageGetDao {
 
         String selection = COLUMN_TEAM_MEI + "=?";
 
-        try{
-            Cursor cursor = db.query(TABLE_NAME,COLUMNS,selection,new String[]{String.valueOf(teamMei)},null,null,null);
+        try (Cursor cursor = db.query(TABLE_NAME,COLUMNS,selection,new String[]{String.valueOf(teamMei)},null,null,null)) {
             List<TeamImageDaoDto> tidds = new ArrayList<TeamImageDaoDto>();
 
             while(cursor.moveToNext()){

@@ -35,6 +35,7 @@ public class TwitterOshimenGetDao {
             tds.add(td);
         }
 
+        cursor.close();
         return tds;
     }
 
@@ -43,8 +44,7 @@ public class TwitterOshimenGetDao {
 
         String selection = COLUMN_NAME + "=?";
 
-        try{
-            Cursor cursor = db.query(TABLE_NAME,COLUMNS,selection,new String[]{String.valueOf(name)},null,null,null);
+        try (Cursor cursor = db.query(TABLE_NAME,COLUMNS,selection,new String[]{String.valueOf(name)},null,null,null)) {
             cursor.moveToNext();
 
             td = new TwitterOshimenDaoDto();

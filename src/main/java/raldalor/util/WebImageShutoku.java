@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import raldalor.skedaizukan.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -28,8 +29,8 @@ public class WebImageShutoku extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... urls) {
-		try {
-			return BitmapFactory.decodeStream(new URL(urls[0]).openStream());
+		try (InputStream in = new URL(urls[0]).openStream()) {
+			return BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			return null;
 		}
