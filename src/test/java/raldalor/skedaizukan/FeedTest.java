@@ -3,6 +3,7 @@ package raldalor.skedaizukan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static raldalor.skedaizukan.AppTestSupport.context;
@@ -13,11 +14,14 @@ import static raldalor.skedaizukan.AppTestSupport.touch;
 import static raldalor.skedaizukan.AppTestSupport.waitUntil;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import raldalor.util.BlogOshimenGetDao;
 import raldalor.util.GoogleOshimenDBHelper;
 import raldalor.util.GoogleOshimenGetDao;
 import raldalor.util.ImageDBHelper;
+import raldalor.util.ImageDaoDto;
 import raldalor.util.ImageGetDao;
 import raldalor.util.RssNewsDBHelper;
 import raldalor.util.RssNewsDao;
@@ -38,11 +43,16 @@ import raldalor.util.Utility;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
+import java.net.URL;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 to 10 and 15: the news, blog, Google+ and Twitter feeds with their favourites tabs and ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +158,20 @@ public class FeedTest {
 		star(timeline, suzu);
 		assertNotNull(new GoogleOshimenGetDao(new GoogleOshimenDBHelper(context(), null, 1).getReadableDatabase()).findByName("川村鈴"));
 
+		// a row reused for a member whose icon is cached keeps that icon when the download begun for the row ends
+		ImageGetDao icons = new ImageGetDao(new ImageDBHelper(context(), null, 1).getWritableDatabase());
+		ImageDaoDto suzuIcon = new ImageDaoDto();
+		suzuIcon.setName("googleIcon川村鈴");
+		suzuIcon.setImage(new URL(item(timeline, suzu).imageUrl).openStream().readAllBytes());
+		icons.insert(suzuIcon);
+		icons.delete("googleIcon青空花子");
+		View row = timeline.getAdapter().getView(1 - suzu, null, timeline);
+		ImageView icon = row.findViewById(R.id.icon_image);
+		timeline.getAdapter().getView(suzu, row, timeline);
+		Drawable cached = icon.getDrawable();
+		AppTestSupport.afterQueuedTasks();
+		assertSame(cached, icon.getDrawable());
+
 		ListView favourites = list(tab(feed, 0, "rssGoogleOshimenList"), 3);
 		assertEquals(3, favourites.getAdapter().getCount());
 		for (int i = 0; i < 3; i++) {
@@ -164,9 +188,21 @@ public class FeedTest {
 		ListView timeline = list(tab(feed, 1, "rssTwitterList"), 10);
 		ListAdapter rows = timeline.getAdapter();
 		assertEquals(11, rows.getCount());
-		shadowOf(timeline).getOnScrollListener().onScroll(timeline, 11 - 5 - 6, 6, 11);
+		// the loading row at the end opens nothing
+		assertFalse(rows.isEnabled(10));
+		AbsListView.OnScrollListener scroll = shadowOf(timeline).getOnScrollListener();
+		// a further page that fails is asked for again at the next scroll, here flung past its row
+		try (AutoCloseable server = AppTestSupport.answerAll(500, "busy")) {
+			scroll.onScroll(timeline, 11 - 5 - 6, 6, 11);
+			waitUntil(() -> context().getString(R.string.search_err_msg).equals(ShadowToast.getTextOfLatestToast()));
+		}
+		scroll.onScroll(timeline, 11 - 5 - 6 + 1, 6, 11);
 		waitUntil(() -> rows.getCount() == 21);
 		assertTrue(item(timeline, 9).date.compareTo(item(timeline, 10).date) > 0);
+		// an adapter made for an activity draws its rows too
+		rssTwitterAdapter byActivity = new rssTwitterAdapter(feed);
+		byActivity.add(item(timeline, 0));
+		assertNotNull(byActivity.getView(0, null, timeline).findViewById(R.id.star));
 
 		shadowOf(timeline).performItemClick(0);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(feed).getNextStartedActivity().getAction());
@@ -182,6 +218,19 @@ public class FeedTest {
 			assertEquals(sns, item(favourites, i).snsId);
 		}
 		assertFalse(favourites.getAdapter().getCount() > 11);
+	}
+
+	@Test
+	public void recreatedFeedKeepsOneFragmentPerTab() {
+		ActivityController<RssMainActivity> controller = Robolectric.buildActivity(RssMainActivity.class,
+				new Intent().putExtra("title", context().getString(R.string.news_list))).setup();
+		tab(controller.get(), 1, "rssFavoriteNewsList");
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the restored fragments are used again: only the selected tab's one is shown
+		List<Fragment> shown = controller.get().getSupportFragmentManager().getFragments();
+		assertEquals(1, shown.size());
+		assertEquals("rssNewsList", shown.get(0).getTag());
 	}
 
 	/** Job 15: banners and native ad rows, through the ad stand-ins. */

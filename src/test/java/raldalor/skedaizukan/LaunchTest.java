@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -66,6 +67,16 @@ public class LaunchTest {
 		launcher();
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, Utility.initMDDB(context()).findAll().size());
+	}
+
+	@Test
+	public void syncWithAReplyThatIsNoJsonIsTriedAgainAtTheNextLaunch() throws Exception {
+		SharedPreferences syncDay = context().getSharedPreferences("syncDay", Context.MODE_PRIVATE);
+		try (AutoCloseable server = AppTestSupport.answerAll(200, "<html>busy</html>")) {
+			launcher();
+			waitUntil(() -> !syncDay.contains("syncDay"));
+		}
 		assertEquals(0, Utility.initMDDB(context()).findAll().size());
 	}
 

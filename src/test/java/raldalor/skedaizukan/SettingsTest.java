@@ -14,6 +14,7 @@ import static raldalor.skedaizukan.AppTestSupport.touch;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -115,6 +116,12 @@ public class SettingsTest {
 		assertNotNull(blog().findByName("はなこ日記"));
 		touch(star);
 		assertTrue(google().findAll().isEmpty() && twitter().findAll().isEmpty() && blog().findAll().isEmpty());
+		// 森川桃 has no Google+ id: her star clears again what it set
+		View momo = table.getChildAt(1).findViewById(R.id.star);
+		touch(momo);
+		assertNotNull(twitter().findByName("morikawa_momo"));
+		touch(momo);
+		assertTrue(twitter().findAll().isEmpty() && blog().findAll().isEmpty());
 
 		touch(table.getChildAt(0), MotionEvent.ACTION_UP);
 		FavMemberSettei member = next(members, FavMemberSettei.class);
@@ -126,6 +133,14 @@ public class SettingsTest {
 		assertNull(twitter().findByName("aozora_hanako"));
 		assertEquals(context().getString(R.string.twitter_oshimen_text),
 				((android.widget.TextView) ((TableRow) kinds.getChildAt(2)).getChildAt(1)).getText().toString());
+
+		// a blog title with commas is found as it was stored
+		FavMemberSettei hoshi = AppTestSupport.start(FavMemberSettei.class, new Intent().putExtra("member", "ono_hoshi"));
+		View blogRow = ((TableLayout) hoshi.findViewById(R.id.oshimen_settei_list)).getChildAt(0);
+		touch(blogRow);
+		assertNotNull(blog().findByName("星のブログ,ほしログ"));
+		touch(blogRow);
+		assertTrue(blog().findAll().isEmpty());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package raldalor.skedaizukan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static raldalor.skedaizukan.AppTestSupport.context;
 import static raldalor.skedaizukan.AppTestSupport.launch;
@@ -50,7 +51,8 @@ public class TeamPageTest {
 		String url = Const.ALL_URL.TEAM_S_PAGE_URL.getStr();
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, firstMemberLink(url));
+		// the link opens the member page and is not loaded in the page
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, firstMemberLink(url)));
 
 		Intent member = shadowOf(page).getNextStartedActivity();
 		assertEquals(MemberDetailActionBar.class.getName(), member.getComponent().getClassName());
@@ -88,7 +90,8 @@ public class TeamPageTest {
 		String url = Const.ALL_URL.SOTSUGYOSEI_PAGE_URL_HEAD.getStr() + "2015.html";
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, firstMemberLink(url));
+		// the link opens the member page and is not loaded in the page
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, firstMemberLink(url)));
 
 		Intent member = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(MemberDetailActionBar.class.getName(), member.getComponent().getClassName());

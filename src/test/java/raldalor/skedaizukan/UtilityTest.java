@@ -1,5 +1,6 @@
 package raldalor.skedaizukan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,25 +9,44 @@ import static raldalor.skedaizukan.AppTestSupport.context;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
+import raldalor.util.BlogOshimenDBHelper;
+import raldalor.util.GoogleOshimenDBHelper;
 import raldalor.util.ImageDBHelper;
 import raldalor.util.ImageDaoDto;
 import raldalor.util.ImageGetDao;
+import raldalor.util.MemberJudgeDBHelper;
+import raldalor.util.MemberJudgeDao;
+import raldalor.util.MemberJudgeDto;
 import raldalor.util.ParseUtility;
+import raldalor.util.RssGoogleDataDBHelper;
+import raldalor.util.RssNewsDBHelper;
+import raldalor.util.SearchMemberDBHelper;
+import raldalor.util.ServerDBHelper;
 import raldalor.util.ServerData;
+import raldalor.util.TeamImageDBHelper;
+import raldalor.util.TeamImageDaoDto;
+import raldalor.util.TeamImageGetDao;
+import raldalor.util.TwitterOshimenDBHelper;
 import raldalor.util.Utility;
+
+import java.lang.reflect.Constructor;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on: empty values, blog title cleaning, the server's JSON, monthly deletion. */
+/** The rules the jobs rest on: empty values, blog title cleaning, the server's JSON, the databases, monthly deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
 
@@ -66,6 +86,46 @@ public class UtilityTest {
 		assertEquals("s", rows.get(0).snsId);
 		assertEquals("u", rows.get(0).link);
 		assertEquals("2026.12.01 10:00", rows.get(0).date);
+	}
+
+	@Test
+	public void upgradedDatabasesHaveTheirTablesAgain() throws Exception {
+		Map<Class<? extends SQLiteOpenHelper>, String> tables = Map.of(
+				GoogleOshimenDBHelper.class, "googleoshimen", MemberJudgeDBHelper.class, "memberjudge",
+				ImageDBHelper.class, "member_image", RssNewsDBHelper.class, "rssnewsfavorite",
+				SearchMemberDBHelper.class, "search_member", ServerDBHelper.class, "member_sns",
+				TeamImageDBHelper.class, "team_image", TwitterOshimenDBHelper.class, "twitteroshimen",
+				RssGoogleDataDBHelper.class, "rssgoogledata", BlogOshimenDBHelper.class, "blogoshimen");
+		for (Map.Entry<Class<? extends SQLiteOpenHelper>, String> table : tables.entrySet()) {
+			Constructor<? extends SQLiteOpenHelper> helper = table.getKey().getConstructor(Context.class, SQLiteDatabase.CursorFactory.class, int.class);
+			SQLiteDatabase old = helper.newInstance(context(), null, 1).getWritableDatabase();
+			if (table.getKey() == RssGoogleDataDBHelper.class) {
+				old.execSQL("insert into rssgoogledata (name, imageurl, link, description, date) values (?, ?, ?, ?, ?)",
+						new Object[] { "川村鈴", "i", "l", "d", "2026.12.01 10:00" });
+			}
+			old.close();
+			SQLiteDatabase upgraded = helper.newInstance(context(), null, 2).getWritableDatabase();
+			assertEquals(table.getValue(), 0, DatabaseUtils.queryNumEntries(upgraded, table.getValue()));
+		}
+	}
+
+	@Test
+	public void daosReadBackTheColumnsTheyStore() {
+		TeamImageGetDao teamImages = new TeamImageGetDao(new TeamImageDBHelper(context(), null, 1).getWritableDatabase());
+		TeamImageDaoDto teamImage = new TeamImageDaoDto();
+		teamImage.setTeamMei("チームS");
+		teamImage.setName("aozora_hanako");
+		teamImage.setImage(new byte[] { 7 });
+		teamImages.insert(teamImage);
+		assertEquals("aozora_hanako", teamImages.findAll().get(0).getName());
+		assertArrayEquals(new byte[] { 7 }, teamImages.findByName("aozora_hanako").getImage());
+
+		MemberJudgeDao judge = new MemberJudgeDao(new MemberJudgeDBHelper(context(), null, 1).getWritableDatabase());
+		judge.insert(new MemberJudgeDto("川村鈴", "チームKII", true, false, true));
+		MemberJudgeDto found = judge.findByName("川村鈴");
+		assertEquals("チームKII", found.getTeam());
+		assertTrue(found.isGoogle() && !found.isBlog() && found.isTwitter());
+		assertEquals("チームKII", judge.findAll().get(0).getTeam());
 	}
 
 	@Test
