@@ -24,8 +24,8 @@ import raldalor.util.ImageGetDao;
 import raldalor.util.Utility;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;

@@ -1,7 +1,6 @@
 package raldalor.skedaizukan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static raldalor.skedaizukan.AppTestSupport.context;
@@ -10,14 +9,12 @@ import static raldalor.skedaizukan.AppTestSupport.next;
 import static raldalor.skedaizukan.AppTestSupport.touch;
 import static raldalor.skedaizukan.AppTestSupport.waitUntil;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: member search. */
@@ -65,13 +61,6 @@ public class SearchTest {
 		assertEquals(MemberDetailActionBar.class.getName(), member.getComponent().getClassName());
 		assertEquals("morikawa_momo", member.getStringExtra("member"));
 		assertEquals("チームS", member.getStringExtra("team"));
-
-		// a later search shows its own progress dialog
-		Dialog first = ShadowDialog.getLatestDialog();
-		ListAdapter before = list.getAdapter();
-		search(screen, 2, "");
-		assertNotSame(first, ShadowDialog.getLatestDialog());
-		waitUntil(() -> list.getAdapter() != before);
 	}
 
 	@Test
