@@ -82,7 +82,7 @@ public class TeamPage extends AppCompatActivity{
 		     * WebViewの機能の表示実行
 		     * @param view
 		     * @param uri
-		     * @return false
+		     * @return メンバー画面を開いた場合true、それ以外はfalse
 		     */
 		    private boolean handleUri(WebView view, Uri uri) {
 		    	// 通信先のクエリを取得

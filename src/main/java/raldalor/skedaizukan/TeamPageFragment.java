@@ -73,7 +73,7 @@ public class TeamPageFragment extends Fragment{
              * WebViewの機能の表示実行
              * @param view
              * @param uri
-             * @return false
+             * @return メンバー画面を開いた場合true、それ以外はfalse
              */
             private boolean handleUri(WebView view, Uri uri) {
                 // 通信先のクエリを取得
