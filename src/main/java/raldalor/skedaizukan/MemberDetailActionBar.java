@@ -40,7 +40,7 @@ public class MemberDetailActionBar extends AppCompatActivity
 implements
 		View.OnTouchListener {
 
-	//⓪共通変数
+	// 共通変数
 	private WebView myWebView;
 	/**
 	 * These references are looked up again on every iconTabJunbi call, because each setContentView
@@ -62,7 +62,7 @@ implements
 	 * dialog.
 	 */
 	private static ProgressDialog mProgressDialog;
-	//① プログレス処理に使う
+	// プログレス処理に使う
 	private static ProgressDialogTask pdTask;
 	/**
 	 * Tag put on the WebView once a page was handed to an external app; while the tag is present,
@@ -86,12 +86,12 @@ implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-//        ②AsyncTaskの共通変数
+		// AsyncTaskの共通変数
 		activity = this;
 		// Reset on every creation; only the Google path can set it to true.
 		googleBrowserFlg = false;
 
-		//③intentから渡ってきた名前を変数に格納する
+		// intentから渡ってきた名前を変数に格納する
 		intentData = this.getIntent().getStringExtra("member");
 
 		//メンバーの情報を取得する
@@ -140,7 +140,7 @@ implements
 		// touching it again does nothing. Any other tab gets this activity as touch listener if
 		// its flag is true, and is hidden otherwise.
 		if (!tabName.equals("profile")) {
-			//ページがプロフィール以外で表示している場合同時にボタンがあるのでボタンを押して開けるようにするコードを書く
+			// ページがプロフィール以外のときは、ボタンを押して開けるようにする
 			profileButton.setOnTouchListener(this);
 		} else {
 			profileButton.setImageResource(R.drawable.profile_icon_on);
@@ -149,7 +149,7 @@ implements
 		if (!tabName.equals("photo")) {
 			// photoFlg is only ever set to true, so the shown code never hides the photo icon.
 			if (photoFlg) {
-				//ページが写真以外で表示している場合同時にボタンがあるのでボタンを押して開けるようにするコードを書く
+				// ページが写真以外のときは、ボタンを押して開けるようにする
 				photoButton.setOnTouchListener(this);
 			} else {
 				ImageView photo_button = (ImageView) findViewById(R.id.photo_icon);
@@ -160,7 +160,7 @@ implements
 		}
 
 		if (!tabName.equals("blog")) {
-			//ページがブログ以外で表示している場合同時にボタンがあるのでボタンを押して開けるようにするコードを書く
+			// ページがブログ以外のときは、ボタンを押して開けるようにする
 			if (blogFlg) {
 				blogButton.setOnTouchListener(this);
 			} else {
@@ -172,7 +172,7 @@ implements
 		}
 
 		if (!tabName.equals("google")) {
-			//ページがグーグル以外で表示している場合同時にボタンがあるのでボタンを押して開けるようにするコードを書く
+			// ページがグーグル以外のときは、ボタンを押して開けるようにする
 			if(googleFlg){
 				googleButton.setOnTouchListener(this);
 			} else {
@@ -184,7 +184,7 @@ implements
 		}
 
 		if (!tabName.equals("twitter")) {
-			//ページがツイッター以外で表示している場合同時にボタンがあるのでボタンを押して開けるようにするコードを書く
+			// ページがツイッター以外のときは、ボタンを押して開けるようにする
 			if (twitterFlg) {
 				twitterButton.setOnTouchListener(this);
 			} else {
@@ -197,7 +197,7 @@ implements
 		}
 
 		if (!tabName.equals("nanagogo")) {
-			//ページがナナゴー以外で表示している場合同時にボタンがあるのでボタンを押して開けるようにするコードを書く
+			// ページがナナゴー以外のときは、ボタンを押して開けるようにする
 			if (nanagogoFlg) {
 				nanagogoButton.setOnTouchListener(this);
 			} else {
@@ -209,7 +209,7 @@ implements
 		}
 
 		if (!tabName.equals("instagram")) {
-			//ページがインスタ以外で表示している場合同時にボタンがあるのでボタンを押して開けるようにするコードを書く
+			// ページがインスタ以外のときは、ボタンを押して開けるようにする
 			if (instagramFlg) {
 				instagramButton.setOnTouchListener(this);
 			} else {
@@ -239,63 +239,49 @@ implements
 				case R.id.blog_icon:
 					//レイアウトを読み込み直す
 					setContentView(R.layout.webview_kokoku_nashi);
-					//iconTabJunbiの追加
 					iconTabJunbi("blog");
-					//createViewの追加
 					createView("blog");
 					break;
-				//続いて「画像」をタッチしたときの処理
+				//「画像」をタッチしたときの処理
 				case R.id.photo_icon:
 					//レイアウトを読み込み直す
 					setContentView(R.layout.webview_kokoku_nashi);
-					//iconTabJunbiの追加
 					iconTabJunbi("photo");
-					//createViewの追加
 					createView("photo");
 					break;
-				//続いて「Google」をタッチしたときの処理
+				//「Google」をタッチしたときの処理
 				case R.id.google_icon:
 					//レイアウトを読み込み直す
 					setContentView(R.layout.webview_kokoku_nashi);
-					//iconTabJunbiの追加
 					iconTabJunbi("google");
-					//createViewの追加
 					createView("google");
 					break;
-				//続いて「Twtter」をタッチしたときの処理
+				//「Twitter」をタッチしたときの処理
 				case R.id.twitter_icon:
 					//レイアウトを読み込み直す
 					setContentView(R.layout.webview_kokoku_nashi);
-					//iconTabJunbiの追加
 					iconTabJunbi("twitter");
-					//createViewの追加
 					createView("twitter");
 					break;
-				//続いて「nanagogo」をタッチしたときの処理
+				//「nanagogo」をタッチしたときの処理
 				case R.id.nanagogo_icon:
 					//レイアウトを読み込み直す
 					setContentView(R.layout.webview_kokoku_nashi);
-					//iconTabJunbiの追加
 					iconTabJunbi("nanagogo");
-					//createViewの追加
 					createView("nanagogo");
 					break;
-				//続いて「Instagram」をタッチしたときの処理
+				//「Instagram」をタッチしたときの処理
 				case R.id.instagram_icon:
 					//レイアウトを読み込み直す
 					setContentView(R.layout.webview_kokoku_nashi);
-					//iconTabJunbiの追加
 					iconTabJunbi("instagram");
-					//createViewの追加
 					createView("instagram");
 					break;
-				//続いて「profile」をタッチしたときの処理
+				//「profile」をタッチしたときの処理
 				case R.id.profile_icon:
 					//レイアウトを読み込み直す
 					setContentView(R.layout.webview_kokoku_nashi);
-					//iconTabJunbiの追加
 					iconTabJunbi("profile");
-					//createView("profile");の追加
 					createView("profile");
 					break;
 			}
@@ -539,7 +525,7 @@ implements
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////
-	//① メニューボタンの設定
+	// メニューボタンの設定
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
@@ -557,14 +543,14 @@ implements
 		return createMenu.jikkoMenu(item);
 	}
 
-	//②メニューバーが開くと呼び出される
+	// メニューバーが開くと呼び出される
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		return true;
 	}
 
-	//③メニューバーが閉じたときにも呼び出される
+	// メニューバーが閉じたときにも呼び出される
 	@Override
 	public void onOptionsMenuClosed(Menu menu) {
 		super.onOptionsMenuClosed(menu);

@@ -132,7 +132,7 @@ public class TeamPageFragment extends Fragment{
 		String num = teamMei.split(":")[1];
 		// URLヘッド
 		String head = Const.ALL_URL.SOTSUGYOSEI_PAGE_URL_HEAD.getStr();
-		// 기수をURLにセッティング
+		// 年度をURLにセッティング
 		String url = head + num + ".html";
 		// URLを設定
 		myWebView.loadUrl(url);
