@@ -46,7 +46,7 @@ public class RssBlogList extends Fragment {
 	private ArrayList<RssData> rssArray;
 	private FileLoader fLoader;
 	//お気に入りリストの情報を取得する
-	private Set<String> oshimenMap;
+	private Set<String> oshimenSet;
 	/**
 	 * Each stored name may hold several comma-separated names, which the feed filter splits apart.
 	 */
@@ -65,15 +65,15 @@ public class RssBlogList extends Fragment {
 										Bundle savedInstanceState) {
 
 		// Set to empty first so the non-favourites mode never reads a null set.
-		oshimenMap = new HashSet<>();
+		oshimenSet = new HashSet<>();
 		final View rootView = inflater.inflate(R.layout.rss_main_list, container, false);
 		context = container.getContext();
 
 		//メイン画面で押されたどのボタンから飛んできたのかを判断
 		rootClassName = getArguments().getString("class");
 
-		TextView rssList = (TextView) rootView.findViewById(R.id.noFavorite);
-		rssList.setVisibility(View.GONE);
+		TextView noFavorite = (TextView) rootView.findViewById(R.id.noFavorite);
+		noFavorite.setVisibility(View.GONE);
 
 		// Favourites mode loads the names before any network work is started.
 		if (rootClassName.equals(OSHIMEN_CLASS_NAME)) {
@@ -81,7 +81,7 @@ public class RssBlogList extends Fragment {
 			initialOshimenBlogList(rootView);
 			// No favourites means no loader is started; the message is already shown by
 			// initialOshimenBlogList.
-			if (oshimenMap.isEmpty()) {
+			if (oshimenSet.isEmpty()) {
 				return rootView;
 			}
 		}
@@ -172,7 +172,7 @@ public class RssBlogList extends Fragment {
 												// one name of any entry.
 												if (rootClassName.equals(OSHIMEN_CLASS_NAME)) {
 													oshimenLoop:
-													for (String oshimen : oshimenMap) {
+													for (String oshimen : oshimenSet) {
 
 														String[] names = oshimen.split(",");
 														for (String name : names) {
@@ -211,7 +211,7 @@ public class RssBlogList extends Fragment {
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 								//インテントを生成(CLASSNAMEを指定)
 								Intent intent = new Intent();
@@ -219,7 +219,7 @@ public class RssBlogList extends Fragment {
 								// ".RssShosai".
 								intent.setClassName(getString(R.string.package_name), getString(R.string.package_name) + ".RssShosai");
 								//urlの設定
-								String rssurl = Uri.parse(rssArray.get(postion).link).toString();
+								String rssurl = Uri.parse(rssArray.get(position).link).toString();
 
 								// パラメータを渡す場合
 								intent.putExtra("url", rssurl);
@@ -253,19 +253,19 @@ public class RssBlogList extends Fragment {
 		// Reads every saved favourite; the set then drops duplicate names.
 		oshimenList = dao.findAll();
 		db.close();
-		oshimenMap = new HashSet<>();
+		oshimenSet = new HashSet<>();
 		for (BlogOshimenDaoDto dto : oshimenList) {
-			oshimenMap.add(dto.getName());
+			oshimenSet.add(dto.getName());
 		}
 		//お気に入りに登録された人が居ない場合はメッセージを出す。
-		if (oshimenMap.isEmpty()) {
+		if (oshimenSet.isEmpty()) {
 			listInvisibleMsgVisible(rootView);
 			// With no favourites, the list is hidden and Utility.alartHyoji is shown on top of the
 			// message.
 			Utility.alartHyoji(context);
 		} else {
-			TextView rssList = (TextView) rootView.findViewById(R.id.noFavorite);
-			rssList.setVisibility(View.GONE);
+			TextView noFavorite = (TextView) rootView.findViewById(R.id.noFavorite);
+			noFavorite.setVisibility(View.GONE);
 		}
 
 		// Always returns null; the caller ignores the result.
@@ -276,8 +276,8 @@ public class RssBlogList extends Fragment {
 
 		ListView listView = (ListView) rootView.findViewById(R.id.listView1);
 		listView.setVisibility(View.GONE);
-		TextView rssList = (TextView) rootView.findViewById(R.id.noFavorite);
-		rssList.setVisibility(View.VISIBLE);
+		TextView noFavorite = (TextView) rootView.findViewById(R.id.noFavorite);
+		noFavorite.setVisibility(View.VISIBLE);
 		((TextView) rootView.findViewById(R.id.noFavorite)).setText(R.string.no_oshimen);
 	}
 

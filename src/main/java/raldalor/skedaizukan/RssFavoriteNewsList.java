@@ -41,8 +41,8 @@ public class RssFavoriteNewsList extends Fragment {
 
 
 		context = container.getContext();
-		TextView rssList = (TextView) rootView.findViewById(R.id.noFavorite);
-		rssList.setVisibility(View.GONE);
+		TextView noFavorite = (TextView) rootView.findViewById(R.id.noFavorite);
+		noFavorite.setVisibility(View.GONE);
 
 		rssArray = new ArrayList<>();
 		RssNewsDBHelper helper = new RssNewsDBHelper(context, null, 1);
@@ -57,8 +57,8 @@ public class RssFavoriteNewsList extends Fragment {
 		if (Utility.isNull(rssArray)) {
 			ListView listView = (ListView) rootView.findViewById(R.id.listView1);
 			listView.setVisibility(View.GONE);
-			rssList = (TextView) rootView.findViewById(R.id.noFavorite);
-			rssList.setVisibility(View.VISIBLE);
+			noFavorite = (TextView) rootView.findViewById(R.id.noFavorite);
+			noFavorite.setVisibility(View.VISIBLE);
 			((TextView) rootView.findViewById(R.id.noFavorite)).setText(R.string.no_favorite);
 			return rootView;
 		}
@@ -74,13 +74,13 @@ public class RssFavoriteNewsList extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				//インテントを生成(CLASSNAMEを指定)
 				Intent mIntent = new Intent();
 				mIntent.setClassName(getString(R.string.package_name), getString(R.string.package_name) + ".RssShosai");
 				//urlの設定
-				String rssurl = Uri.parse(rssArray.get(postion).link).toString();
+				String rssurl = Uri.parse(rssArray.get(position).link).toString();
 
 				// パラメータを渡す場合
 				mIntent.putExtra("url", rssurl);

@@ -56,14 +56,14 @@ public class RssGoogleList extends Fragment{
 	 * Holds the SNS ids of favourite members; because it is a set, two favourites with the same id
 	 * count once.
 	 */
-	private Set<String>  oshimenMap;
+	private Set<String>  oshimenSet;
 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Created here so the isEmpty check never sees null, even on the timeline tab, which skips
 		// initialOshimenGoogleList.
-		oshimenMap = new HashSet<String>();
+		oshimenSet = new HashSet<String>();
 		final View view = inflater.inflate(R.layout.rss_main_list,container,false );
 		context = container.getContext();
 		rootClassName = getArguments().getString("class");
@@ -76,7 +76,7 @@ public class RssGoogleList extends Fragment{
 		if(rootClassName.equals(OSHIMEN_CLASS_NAME)){
 			initialOshimenGoogleList(view);
 			//データがなかった場合、ここから先処理を行わない。
-			if(oshimenMap.isEmpty()){
+			if(oshimenSet.isEmpty()){
 				return view;
 			}
 		}
@@ -135,9 +135,9 @@ public class RssGoogleList extends Fragment{
 									if(rootClassName.equals(OSHIMEN_CLASS_NAME)){
 										// The member id is the slice of the link between the two
 										// offsets in Const.GOOGLE_ID; on the favourite tab, only
-										// items whose id is in oshimenMap are kept.
+										// items whose id is in oshimenSet are kept.
 										String memberId = rssData.link.substring(Const.GOOGLE_ID[0],Const.GOOGLE_ID[1]);
-										if(oshimenMap.contains(memberId)){
+										if(oshimenSet.contains(memberId)){
 											rssArray.add(rssData);
 										}
 									}else{
@@ -176,7 +176,7 @@ public class RssGoogleList extends Fragment{
 		oshimenList = dao.findAll();
 		db.close();
 
-		oshimenMap = new HashSet<String>();
+		oshimenSet = new HashSet<String>();
 
 		// The MemberDataDao is opened lazily on the first favourite and reused after that; each
 		// favourite's name is mapped to its "Google+" SNS id.
@@ -185,12 +185,12 @@ public class RssGoogleList extends Fragment{
 				mddao = Utility.initMDDB(context);
 			}
 			String memberSnsId = mddao.getSnsIdByKName(dto.name,"Google+");
-			oshimenMap.add(memberSnsId);
+			oshimenSet.add(memberSnsId);
 		}
 
 		// An empty set hides the list, shows the no_oshimen text in its place and calls
 		// Utility.alartHyoji.
-		if(oshimenMap.isEmpty()){
+		if(oshimenSet.isEmpty()){
 			ListView listView = (ListView) view.findViewById(R.id.listView1);
 			listView.setVisibility(View.GONE);
 			TextView textView = (TextView) view.findViewById(R.id.noFavorite);

@@ -6,7 +6,7 @@
  * Otherwise initTimeLine starts timelineRun, which builds the adapter and sends the first POST
  * through createTimeLine. The scroll listener then calls getTimeline for each further page.
  * makeParam builds the POST body for both requests from the shared fields tblName, addCnt and
- * oshimenMap.
+ * oshimenSet.
  */
 package raldalor.skedaizukan;
 
@@ -63,7 +63,7 @@ public class RssTwitterList extends Fragment{
      * Twitter IDs of favourite members; a set, so two favourites that map to the same ID are sent
      * once.
      */
-    private Set<String> oshimenMap;
+    private Set<String> oshimenSet;
     private ListView listView;
     private View view;
     private Context context;
@@ -89,7 +89,7 @@ public class RssTwitterList extends Fragment{
                              Bundle savedInstanceState) {
         // Created empty here so the isEmpty check below works even when the favourites branch is
         // skipped.
-        oshimenMap = new HashSet<String>();
+        oshimenSet = new HashSet<String>();
         view = inflater.inflate(R.layout.rss_main_list, container, false);
         context = container.getContext();
         // 呼び出し元の画面を取得
@@ -102,7 +102,7 @@ public class RssTwitterList extends Fragment{
         // it; with no favourites the method returns early and no request is sent.
         if(rootClassName.equals(OSHIMEN_CLASS_NAME)) {
             initialOshimenTwitterList(view);
-            if(oshimenMap.isEmpty()){
+            if(oshimenSet.isEmpty()){
                 return view;
             }
         }
@@ -240,7 +240,7 @@ public class RssTwitterList extends Fragment{
 
         // 推しメン一覧の場合は推しメンのIDを追加
         if(rootClassName.equals(OSHIMEN_CLASS_NAME)) {
-            params.put("oshimen", Utility.join(oshimenMap));
+            params.put("oshimen", Utility.join(oshimenSet));
         }
         return params;
     }
@@ -263,17 +263,17 @@ public class RssTwitterList extends Fragment{
 
         oshimenList = tdao.findAll();
         db.close();
-        oshimenMap = new HashSet<String>();
+        oshimenSet = new HashSet<String>();
         for(TwitterOshimenDaoDto dto : oshimenList) {
             if(Utility.isNull(mddao)) {
                 mddao = Utility.initMDDB(context);
             }
             String memberId = mddao.getSnsIdByEName(dto.getName(), "Twitter");
             // Each looked-up ID is added as returned, without checking it.
-            oshimenMap.add(memberId);
+            oshimenSet.add(memberId);
         }
 
-        if(oshimenMap.isEmpty()){
+        if(oshimenSet.isEmpty()){
             ListView listV = (ListView) view.findViewById(R.id.listView1);
             listV.setVisibility(View.GONE);
             TextView noFavorite = (TextView) view.findViewById(R.id.noFavorite);

@@ -86,21 +86,21 @@ public class TeamPage extends AppCompatActivity{
 		     */
 		    private boolean handleUri(WebView view, Uri uri) {
 		    	// 通信先のクエリを取得
-		        String retQuerySTr = "";
+		        String retQueryStr = "";
 		        try {
 			        String queryString = uri.toString();
 			        // Decoded so a percent-encoded member name compares and splits as plain text;
 			        // on failure the string stays empty and the schema check below fails.
-			        retQuerySTr = URLDecoder.decode(queryString, "UTF-8");
+			        retQueryStr = URLDecoder.decode(queryString, "UTF-8");
 		        }catch(Exception e) {
 		        	System.out.print(e);
 		        }
 		        // name=XXXX
 		        // queryStringが本ＡＰＰのスキーマで始まるかを比較
-		        if(retQuerySTr.startsWith(getString(R.string.app_schema))) {
+		        if(retQueryStr.startsWith(getString(R.string.app_schema))) {
 		        	// Takes the text after the first "?" and then after the first "="; for
 		        	// example, a link ending in "?name=X" gives "X".
-		        	String query = retQuerySTr.split("\\?")[1];
+		        	String query = retQueryStr.split("\\?")[1];
 		        	String memberName = query.split("=")[1];
 		        	//　ネットワークの設定取得
 		        	cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -187,8 +187,8 @@ public class TeamPage extends AppCompatActivity{
 
 	// activityの終了処理
 	@Override
-	protected void onActivityResult(int requestCode,int resultCode,Intent intrnt){
-		super.onActivityResult(requestCode, resultCode, intrnt);
+	protected void onActivityResult(int requestCode,int resultCode,Intent data){
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only the member-detail request is handled here; other request codes are ignored.
 		if(requestCode == 100){
 			/*

@@ -77,21 +77,21 @@ public class TeamPageFragment extends Fragment{
              */
             private boolean handleUri(WebView view, Uri uri) {
                 // 通信先のクエリを取得
-                String retQuerySTr = "";
+                String retQueryStr = "";
                 try {
                     String queryString = uri.toString();
                     // If decoding fails the string stays empty and the schema test below is false,
                     // so only stopLoading and the false return run.
-                    retQuerySTr = URLDecoder.decode(queryString, "UTF-8");
+                    retQueryStr = URLDecoder.decode(queryString, "UTF-8");
                 }catch(Exception e) {
                     System.out.print(e);
                 }
                 // name=XXXX
                 // queryStringが本ＡＰＰのスキーマで始まるかを比較
-                if(retQuerySTr.startsWith(getString(R.string.app_schema))) {
+                if(retQueryStr.startsWith(getString(R.string.app_schema))) {
                     // Member name is the value after the first "=" in the query; for example,
                     // "?name=X" yields "X".
-                    String query = retQuerySTr.split("\\?")[1];
+                    String query = retQueryStr.split("\\?")[1];
                     String memberName = query.split("=")[1];
                     //　ネットワークの設定取得
                     cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -350,7 +350,7 @@ public class rssNewsAdapter extends ArrayAdapter<RssData>{
 			}
 
 			@Override
-			public void onReceiveAd(NendAdNative nendAdNative, int arg1, View view, NendAdNativeClient.NendError nendError) {
+			public void onReceiveAd(NendAdNative nendAdNative, int adViewId, View view, NendAdNativeClient.NendError nendError) {
 				if (nendError == null) {
 					Log.i(getClass().getSimpleName(), "広告取得成功");
 					mLoadedAd.add(nendAdNative);

@@ -93,7 +93,7 @@ public class rssTwitterAdapter extends ArrayAdapter<RssData> {
 		switch (getItemViewType(position)) {
 		case NORMAL:
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.rss_twitter_list, parent, false);
-			makeTilelineRow(convertView, position);
+			makeTimelineRow(convertView, position);
 			break;
 		case AD:
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.ad_unified, parent, false);
@@ -106,7 +106,7 @@ public class rssTwitterAdapter extends ArrayAdapter<RssData> {
 		return convertView;
 	}
 
-	private void makeTilelineRow(View v, int position) {
+	private void makeTimelineRow(View v, int position) {
 
 		RssData item = getItem(position);
 		if (item != null) {
@@ -127,27 +127,27 @@ public class rssTwitterAdapter extends ArrayAdapter<RssData> {
 			// リストビューの行に要素をセット
 			TextView nameView = (TextView) v.findViewById(R.id.name_title);
 			nameView.setText(twitterKanjiName);
-			ImageView IconImage = (ImageView) v.findViewById(R.id.icon_image);
+			ImageView iconImage = (ImageView) v.findViewById(R.id.icon_image);
 
 			TextView textView = (TextView) v.findViewById(R.id.title);
-			String sortedText = twitterDescription.length() >= 50 ? twitterDescription.substring(0, 49) + "…" : twitterDescription;
-			textView.setText(sortedText);
+			String shortText = twitterDescription.length() >= 50 ? twitterDescription.substring(0, 49) + "…" : twitterDescription;
+			textView.setText(shortText);
 
 			TextView dateView = (TextView) v.findViewById(R.id.date);
 			dateView.setText(twitterDate);
 
 			// サムネイルイメージ
-			IconImage.setImageDrawable(context.getResources().getDrawable(R.drawable.nowloading));
+			iconImage.setImageDrawable(context.getResources().getDrawable(R.drawable.nowloading));
 
 			if (Utility.isNull(item.imageUrl) || item.imageUrl.equals("null")) {
-				IconImage.setVisibility(View.GONE);
+				iconImage.setVisibility(View.GONE);
 			}else{
 				try {
 					Glide.with(context)
 							.load(item.imageUrl)
-							.into(IconImage);
+							.into(iconImage);
 				} catch (Exception e) {
-					IconImage.setImageResource(R.drawable.noimage);
+					iconImage.setImageResource(R.drawable.noimage);
 				}
 			}
 

@@ -75,10 +75,10 @@ public class BackImageGetTask extends AsyncTask<String, Void, Bitmap> {
 			ImageGetDao dao = new ImageGetDao(db);
 
 			//DBいきに変換する
-			ImageDaoDto Dtodata = Utility.setData(result, title);
-			if (!Utility.isNull(Dtodata)) {
+			ImageDaoDto dto = Utility.setData(result, title);
+			if (!Utility.isNull(dto)) {
 				//DBに保存する
-				dao.insert(Dtodata);
+				dao.insert(dto);
 			}
 			db.close();
 		}

@@ -22,8 +22,8 @@ public class CacheSettei extends AppCompatActivity {
 		Utility.AdMobCreate(this);
 		final CheckBox chkbox = (CheckBox)findViewById(R.id.cache_checkbox);
 		SharedPreferences savedata = context.getSharedPreferences("cacheCheckbox", MODE_PRIVATE);
-		boolean autologin = savedata.getBoolean("cacheCheckbox", false);
-		if(autologin){
+		boolean checked = savedata.getBoolean("cacheCheckbox", false);
+		if(checked){
 			chkbox.setChecked(true);
 		}
 		
@@ -38,8 +38,8 @@ public class CacheSettei extends AppCompatActivity {
 		
 		final CheckBox chkboxImg = (CheckBox)findViewById(R.id.imgae_cache_checkbox);
 		savedata = context.getSharedPreferences("imageCacheCheckbox", MODE_PRIVATE);
-		autologin = savedata.getBoolean("imageCacheCheckbox", false);
-		if(autologin){
+		checked = savedata.getBoolean("imageCacheCheckbox", false);
+		if(checked){
 			chkboxImg.setChecked(true);
 		}
 		
@@ -54,8 +54,8 @@ public class CacheSettei extends AppCompatActivity {
 
 		final CheckBox chkboxImgMonth = (CheckBox)findViewById(R.id.imgae_month_cache_checkbox);
 		savedata = context.getSharedPreferences("imageMonthDelCheckbox", MODE_PRIVATE);
-		autologin = savedata.getBoolean("imageMonthDelCheckbox", true);
-		if(autologin){
+		checked = savedata.getBoolean("imageMonthDelCheckbox", true);
+		if(checked){
 			chkboxImgMonth.setChecked(true);
 		}
 

@@ -151,9 +151,9 @@ public class FavMemberList extends AppCompatActivity {
 			allOshimen = true;
 		}
 
-		Resources resaurces = context.getResources();
+		Resources resources = context.getResources();
 		//押された時に変わる画像を設定する。
-		starImageView.setImageDrawable(resaurces.getDrawable(allOshimen ? R.drawable.star : R.drawable.star_off));
+		starImageView.setImageDrawable(resources.getDrawable(allOshimen ? R.drawable.star : R.drawable.star_off));
 
 		final String googleKey = Utility.isNull(mdd.getGoogle_id()) ? "" : blogKey;
 		final String twitterKey =  Utility.isNull(twitter) ? "" : roman;
@@ -224,8 +224,8 @@ public class FavMemberList extends AppCompatActivity {
 		return false;
 	}
 
-	private boolean chkGoogleOshimen(String blogKey) {
-		if(!Utility.isNull(googleOshimenGetDao.findByName(blogKey))){
+	private boolean chkGoogleOshimen(String googleKey) {
+		if(!Utility.isNull(googleOshimenGetDao.findByName(googleKey))){
 			return true;
 		}
 		return false;
@@ -241,8 +241,8 @@ public class FavMemberList extends AppCompatActivity {
 		if(!Utility.isNull(dto)){
 			imageView.setImageBitmap(BitmapFactory.decodeByteArray(dto.getImage(), 0, dto.getImage().length));
 		}else{
-			Resources resaurces = context.getResources();
-			imageView.setImageDrawable(resaurces.getDrawable(R.drawable.nowloading));
+			Resources resources = context.getResources();
+			imageView.setImageDrawable(resources.getDrawable(R.drawable.nowloading));
 			WebImageShutoku task = new WebImageShutoku(imageView, getApplicationContext(), memName + "_icon");
 			String[] value = {Const.ALL_URL.URL_HEAD_BIG.getStr() + memName + Const.ALL_URL.URL_KAKUCHOSHI.getStr()};
 			task.execute(value);

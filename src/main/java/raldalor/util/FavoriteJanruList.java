@@ -37,13 +37,13 @@ public class FavoriteJanruList extends AppCompatActivity {
 
 		Utility.AdMobCreate(this);
 
-		String[] mmLovBb = new String[Const.OSHIMEN_JANRU.length];
+		String[] listItems = new String[Const.OSHIMEN_JANRU.length];
 		for (int i = 0; Const.OSHIMEN_JANRU.length > i; i++) {
-			mmLovBb[i] = Const.OSHIMEN_JANRU[i];
+			listItems[i] = Const.OSHIMEN_JANRU[i];
 		}
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-				FavoriteJanruList.this, R.layout.team_settei_row, mmLovBb);
+				FavoriteJanruList.this, R.layout.team_settei_row, listItems);
 		ListView lv = (ListView) findViewById(R.id.favorite_team_list);
 		lv.setAdapter(adapter);
 		this.initDB();

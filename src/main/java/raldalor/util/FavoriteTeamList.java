@@ -25,16 +25,16 @@ public class FavoriteTeamList extends AppCompatActivity {
 		Utility.AdMobCreate(this);
 
 		boolean isKenkyusei = Utility.existsKenkyusei(this);
-		String[] mmLovBb = new String[Const.getKensakuJoken(isKenkyusei).length];
+		String[] listItems = new String[Const.getKensakuJoken(isKenkyusei).length];
 		for (int i = 0; i < Const.getKensakuJoken(isKenkyusei).length - 1; i++) {
-			mmLovBb[i] = Const.getKensakuJoken(isKenkyusei)[i + 1];
+			listItems[i] = Const.getKensakuJoken(isKenkyusei)[i + 1];
 			if (Const.getKensakuJoken(isKenkyusei).length - 2 == i) {
-				mmLovBb[i + 1] = getString(R.string.oshimen_all_delete);
+				listItems[i + 1] = getString(R.string.oshimen_all_delete);
 			}
 		}
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-				FavoriteTeamList.this, R.layout.team_settei_row, mmLovBb);
+				FavoriteTeamList.this, R.layout.team_settei_row, listItems);
 		ListView lv = (ListView) findViewById(R.id.favorite_team_list);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

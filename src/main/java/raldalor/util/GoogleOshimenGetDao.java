@@ -26,9 +26,9 @@ public class GoogleOshimenGetDao {
 		Cursor cursor = db.query(TABLE_NAME, COLUMNS, null, null, null, null,
 				null);
 		while (cursor.moveToNext()) {
-			GoogleOshimenDaoDto dao = new GoogleOshimenDaoDto();
-			dao.setName(cursor.getString(0));
-			rtnDtos.add(dao);
+			GoogleOshimenDaoDto dto = new GoogleOshimenDaoDto();
+			dto.setName(cursor.getString(0));
+			rtnDtos.add(dto);
 		}
 		cursor.close();
 		return rtnDtos;
@@ -38,9 +38,9 @@ public class GoogleOshimenGetDao {
 		String where = COLUMN_NAME + "=?";
 		try (Cursor cursor = db.query(TABLE_NAME, COLUMNS, where, new String[] { String.valueOf(name) }, null, null, null)) {
 			cursor.moveToNext();
-			GoogleOshimenDaoDto dao = new GoogleOshimenDaoDto();
-			dao.setName(cursor.getString(0));
-			return dao;
+			GoogleOshimenDaoDto dto = new GoogleOshimenDaoDto();
+			dto.setName(cursor.getString(0));
+			return dto;
 		} catch (Exception e) {
 			return null;
 		}

@@ -28,10 +28,10 @@ public class ImageGetDao {
 		Cursor cursor = db.query(TABLE_NAME, COLUMNS, null, null, null, null,
 				null);
 		while (cursor.moveToNext()) {
-			ImageDaoDto dao = new ImageDaoDto();
-			dao.setName(cursor.getString(0));
-			dao.setImage(cursor.getBlob(1));
-			rtnDtos.add(dao);
+			ImageDaoDto dto = new ImageDaoDto();
+			dto.setName(cursor.getString(0));
+			dto.setImage(cursor.getBlob(1));
+			rtnDtos.add(dto);
 		}
 		cursor.close();
 		return rtnDtos;
@@ -41,10 +41,10 @@ public class ImageGetDao {
 		String where = COLUMN_NAME + "=?";
 		try (Cursor cursor = db.query(TABLE_NAME, COLUMNS, where, new String[] { String.valueOf(name) }, null, null, null)) {
 			cursor.moveToNext();
-			ImageDaoDto dao = new ImageDaoDto();
-			dao.setName(cursor.getString(0));
-			dao.setImage(cursor.getBlob(1));
-			return dao;
+			ImageDaoDto dto = new ImageDaoDto();
+			dto.setName(cursor.getString(0));
+			dto.setImage(cursor.getBlob(1));
+			return dto;
 		} catch (Exception e) {
 			return null;
 		}

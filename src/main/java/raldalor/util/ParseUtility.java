@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class ParseUtility {
 
-    public static List<RssData> parseServerDbDataJson(String src, String encode)
+    public static List<RssData> parseServerDbDataJson(String src, String tblName)
             throws JSONException {
         List<RssData> rssDataList = new ArrayList<RssData>();
 
