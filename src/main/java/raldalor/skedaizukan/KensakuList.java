@@ -21,7 +21,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.text.SpannableStringBuilder;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -218,7 +217,7 @@ public class KensakuList extends AppCompatActivity implements View.OnTouchListen
 		    	//ボタン変更
 		        kensakuBtn.setImageResource(R.drawable.search);
 		    	EditText editText = (EditText)findViewById(R.id.edittext);
-		        jokenName = ((SpannableStringBuilder)editText.getText()).toString();
+		        jokenName = editText.getText().toString();
 
 		        // When neither a team nor a name is given, only a toast is shown and no search
 		        // starts.

@@ -126,7 +126,7 @@ public class Listmain extends Activity implements View.OnTouchListener {
             };
         }
 
-        final View layout = (View)findViewById(R.id.layout);
+        final View layout = findViewById(R.id.layout);
         layout.setBackgroundColor(Color.rgb(255, 255, 255));
 
         // onTouch reuses this manager; listeners are only attached after this point, so it is
@@ -219,15 +219,15 @@ public class Listmain extends Activity implements View.OnTouchListener {
 					|| tag.equals(getString(R.string.twitter_list))) {
 				intent = new Intent(this, RssMainActivity.class);
 				// The tag string is the only thing that tells RssMainActivity which feed to show.
-				intent.putExtra("title", tag.toString());
+				intent.putExtra("title", tag);
 			}
 			else {
 				if (tag.equals(getString(R.string.sotsugyosei))) {
 					intent = new Intent(this, TeamPageTabMain.class);
-					intent.putExtra("team", tag.toString());
+					intent.putExtra("team", tag);
 				} else {
 					intent = new Intent(this, TeamPage.class);
-					intent.putExtra("team", tag.toString());
+					intent.putExtra("team", tag);
 				}
 			}
 

@@ -152,8 +152,7 @@ implements
 				// ページが写真以外のときは、ボタンを押して開けるようにする
 				photoButton.setOnTouchListener(this);
 			} else {
-				ImageView photo_button = (ImageView) findViewById(R.id.photo_icon);
-				photo_button.setVisibility(View.GONE);
+				photoButton.setVisibility(View.GONE);
 			}
 		} else {
 			photoButton.setImageResource(R.drawable.photo_icon_on);
@@ -164,8 +163,7 @@ implements
 			if (blogFlg) {
 				blogButton.setOnTouchListener(this);
 			} else {
-				ImageView blog_button = (ImageView) findViewById(R.id.blog_icon);
-				blog_button.setVisibility(View.GONE);
+				blogButton.setVisibility(View.GONE);
 			}
 		} else {
 			blogButton.setImageResource(R.drawable.blog_icon_on);
@@ -176,8 +174,7 @@ implements
 			if(googleFlg){
 				googleButton.setOnTouchListener(this);
 			} else {
-				ImageView google_button = (ImageView) findViewById(R.id.google_icon);
-				google_button.setVisibility(View.GONE);
+				googleButton.setVisibility(View.GONE);
 			}
 		} else {
 			googleButton.setImageResource(R.drawable.google_icon_on);
@@ -188,8 +185,7 @@ implements
 			if (twitterFlg) {
 				twitterButton.setOnTouchListener(this);
 			} else {
-				ImageView twitter_button = (ImageView) findViewById(R.id.twitter_icon);
-				twitter_button.setVisibility(View.GONE);
+				twitterButton.setVisibility(View.GONE);
 			}
 
 		} else {
@@ -201,8 +197,7 @@ implements
 			if (nanagogoFlg) {
 				nanagogoButton.setOnTouchListener(this);
 			} else {
-				ImageView nanagogo_button = (ImageView) findViewById(R.id.nanagogo_icon);
-				nanagogo_button.setVisibility(View.GONE);
+				nanagogoButton.setVisibility(View.GONE);
 			}
 		} else {
 			nanagogoButton.setImageResource(R.drawable.nanagogo_icon_on);
@@ -213,8 +208,7 @@ implements
 			if (instagramFlg) {
 				instagramButton.setOnTouchListener(this);
 			} else {
-				ImageView instagram_button = (ImageView) findViewById(R.id.instagram_icon);
-				instagram_button.setVisibility(View.GONE);
+				instagramButton.setVisibility(View.GONE);
 			}
 		} else {
 			instagramButton.setImageResource(R.drawable.instagram_icon_on);

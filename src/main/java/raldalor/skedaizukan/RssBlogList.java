@@ -278,7 +278,7 @@ public class RssBlogList extends Fragment {
 		listView.setVisibility(View.GONE);
 		TextView noFavorite = (TextView) rootView.findViewById(R.id.noFavorite);
 		noFavorite.setVisibility(View.VISIBLE);
-		((TextView) rootView.findViewById(R.id.noFavorite)).setText(R.string.no_oshimen);
+		noFavorite.setText(R.string.no_oshimen);
 	}
 
 	@Override

@@ -57,9 +57,8 @@ public class RssFavoriteNewsList extends Fragment {
 		if (Utility.isNull(rssArray)) {
 			ListView listView = (ListView) rootView.findViewById(R.id.listView1);
 			listView.setVisibility(View.GONE);
-			noFavorite = (TextView) rootView.findViewById(R.id.noFavorite);
 			noFavorite.setVisibility(View.VISIBLE);
-			((TextView) rootView.findViewById(R.id.noFavorite)).setText(R.string.no_favorite);
+			noFavorite.setText(R.string.no_favorite);
 			return rootView;
 		}
 		// Sorted before the adapter is built, so click positions index the same order the list

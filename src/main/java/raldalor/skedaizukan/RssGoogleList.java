@@ -194,12 +194,12 @@ public class RssGoogleList extends Fragment{
 			ListView listView = (ListView) view.findViewById(R.id.listView1);
 			listView.setVisibility(View.GONE);
 			TextView textView = (TextView) view.findViewById(R.id.noFavorite);
-			textView.setVisibility(android.view.View.VISIBLE);
+			textView.setVisibility(View.VISIBLE);
 			textView.setText(R.string.no_oshimen);
 			Utility.alartHyoji(context);
 		}else{
 			TextView textView = (TextView) view.findViewById(R.id.noFavorite);
-			textView.setVisibility(android.view.View.GONE);
+			textView.setVisibility(View.GONE);
 		}
 
 		return null;
@@ -208,8 +208,6 @@ public class RssGoogleList extends Fragment{
 	public void setupLayout(View view){
 		//ListViewを取得
 		ListView listView = (ListView) view.findViewById(R.id.listView1);
-		//リストデータ取得
-		ListView postList = (ListView) view.findViewById(R.id.listView1);
 
 		//日時順　最新順に並び替え
 		Collections.sort(rssArray, new Comparator<RssData>() {
@@ -221,8 +219,8 @@ public class RssGoogleList extends Fragment{
 		});
 
 		//リストデータとリストレイアウト、項目レイアウトを設定
-		postList.setAdapter(new rssGoogleAdapter(context,R.layout.rss_google_list, rssArray));
-		postList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(new rssGoogleAdapter(context,R.layout.rss_google_list, rssArray));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();

@@ -75,7 +75,6 @@ public class RssNewsList extends Fragment {
 										String str = xmlPullParser.nextText();
 										int pos = str.indexOf(":");
 										rssData.siteTitle = str.substring(0, pos);
-										rssData.title = str.substring(pos + 1);
 										rssData.title = str.substring(pos + 1).replaceAll("【SKE48】", "");
 										rssData.title = rssData.title.length() > 40 ? rssData.title.substring(0, 40) + "..." : rssData.title;
 									} else if (xmlPullParser.getName().equals("link") && rssData != null) {
@@ -85,7 +84,6 @@ public class RssNewsList extends Fragment {
 									} else if (xmlPullParser.getName().equals("pubDate") && rssData != null) {
 										String date = xmlPullParser.nextText();
 										rssData.date = date.split("T")[0].replace("-", ".") + " " + date.split("T")[1].substring(0, 5);
-										rssData.date = xmlPullParser.nextText();
 									}
 									break;
 								case XmlPullParser.END_TAG:

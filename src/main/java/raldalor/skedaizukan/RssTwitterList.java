@@ -183,7 +183,6 @@ public class RssTwitterList extends Fragment{
                             if((totalItemCount-5-visibleItemCount) <= firstVisibleItem) {
                                 isLoading = true;
 
-                                Integer lastItem = totalItemCount - 1;
                                 // Incremented before the request is queued, so getParams in
                                 // getTimeline sends the new page number, e.g. 1 for the first
                                 // extra page.
@@ -211,11 +210,7 @@ public class RssTwitterList extends Fragment{
             @Override
             protected Map<String, String> getParams() {
                 // First-page request: the page count is fixed at 0 here, regardless of addCnt.
-                Map<String, String> params = new HashMap<String, String>();
-
-                params = makeParam(0);
-
-                return params;
+                return makeParam(0);
             }
         };
 
@@ -253,8 +248,7 @@ public class RssTwitterList extends Fragment{
     private View initialOshimenTwitterList(View view) {
         SharedPreferences sp = context.getSharedPreferences("twitterOshimenList", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        boolean twitterOshimenList = true;
-        editor.putBoolean("twitterOshimenList", twitterOshimenList);
+        editor.putBoolean("twitterOshimenList", true);
         editor.commit();
 
         TwitterOshimenDBHelper helper = new TwitterOshimenDBHelper(context, null, 1);
@@ -370,10 +364,7 @@ public class RssTwitterList extends Fragment{
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                params = makeParam(addCnt);
-
-                return params;
+                return makeParam(addCnt);
             }
         };
 

@@ -64,7 +64,7 @@ public class SearchMemberAdapter extends ArrayAdapter<MemberDataDto> {
 		if (Utility.isNull(view)) {
 			view = mInflater.inflate(layoutID, null);
 		}
-		MemberDataDto item = (MemberDataDto) getItem(position);
+		MemberDataDto item = getItem(position);
 		if (item != null) {
 			((TextView) view.findViewById(R.id.name))
 			.setText(item.kanji_name);
@@ -74,12 +74,8 @@ public class SearchMemberAdapter extends ArrayAdapter<MemberDataDto> {
 			// Shows the loading placeholder straight away, so a recycled row never keeps the
 			// previous member's photo while the new one loads.
 			imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.nowloading));
-			// 通信先URL
-			String HEAD_URL = Const.ALL_URL.URL_HEAD_BIG.getStr();
-			String ROW_URL = item.eiji_name;
-			String TAIL_URL = Const.ALL_URL.URL_KAKUCHOSHI.getStr();
 			// 通信用URL
-			String url = HEAD_URL + ROW_URL + TAIL_URL;
+			String url = Const.ALL_URL.URL_HEAD_BIG.getStr() + item.eiji_name + Const.ALL_URL.URL_KAKUCHOSHI.getStr();
 
 			try {
 				// The tag must be set before the task is built, because the task's constructor
@@ -125,7 +121,7 @@ public class SearchMemberAdapter extends ArrayAdapter<MemberDataDto> {
 		public static Bitmap getImage(String url) {
 			// Returns null both when the URL was never cached and when its bitmap has been
 			// collected, so callers treat both as a miss and download again.
-			if (cache.containsKey(url) == true) {
+			if (cache.containsKey(url)) {
 				SoftReference<Bitmap> softRef = cache.get(url);
 				if (!Utility.isNull(softRef)) {
 					return softRef.get();
@@ -151,7 +147,6 @@ public class SearchMemberAdapter extends ArrayAdapter<MemberDataDto> {
 		public void clearCache() {
 			// Swaps the shared static map for an empty one, which drops every cached image for all
 			// instances.
-			cache = null;
 			cache = new HashMap<String, SoftReference<Bitmap>>();
 		}
 	}

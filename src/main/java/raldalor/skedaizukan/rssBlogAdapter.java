@@ -167,9 +167,7 @@ public class rssBlogAdapter extends ArrayAdapter<RssData> {
 									.findByName(blogKey))) {
 								Toast.makeText(context, "推しメン登録しました",
 										Toast.LENGTH_LONG).show();
-								BlogOshimenDaoDto getData = new BlogOshimenDaoDto(
-										blogKey);
-								blogOshimenGetDao.insert(getData);
+								blogOshimenGetDao.insert(new BlogOshimenDaoDto(blogKey));
 								starView.setImageResource(R.drawable.star);
 							} else {
 								Toast.makeText(context, "推しメン登録を解除しました",
@@ -253,7 +251,6 @@ public class rssBlogAdapter extends ArrayAdapter<RssData> {
 			List<MemberAllDataDto> list = mddao.getBlogTitleForAll();
 			Map<String, Object> blogMap;
 			for(MemberAllDataDto dto: list){
-				dto.getBlog_title().split(",");
 				blogMap = new HashMap<String, Object>();
 				blogMap.put("kanjiName", dto.getKanji_name());
 				blogMap.put("eijiName", dto.getEiji_name());
@@ -265,8 +262,7 @@ public class rssBlogAdapter extends ArrayAdapter<RssData> {
 		String baseTitle = Utility.modify(title);
 
 		//同じ人が複数名のケースのために全件ループ。3.検索の最後はkanjiNameの検索。その後ループを抜ける
-		List<Map<String, Object>> list = blogMapList;
-		for(Map<String, Object> map: list){
+		for(Map<String, Object> map: blogMapList){
 			//1.一応nullチェック
 			if(!Utility.isNull(map.get("blogTitle").toString())){
 				//2.blogTitleがある場合はblogTitleとkanjiName検索。blogTitleの判定を優先。
@@ -348,7 +344,6 @@ public class rssBlogAdapter extends ArrayAdapter<RssData> {
 		 *
 		 */
 		public void clearCache() {
-			cache = null;
 			cache = new HashMap<String, Bitmap>();
 		}
 	}

@@ -72,7 +72,6 @@ public class rssGoogleAdapter extends ArrayAdapter<RssData> {
 		ViewHolder holder = null;
 		final String dbKey;
 		final RssData rssData;
-		final String nameTitle;
 
 		// 特定の行(position)のデータを得る
 		// get現在のデータ
@@ -102,8 +101,7 @@ public class rssGoogleAdapter extends ArrayAdapter<RssData> {
 		if (rssData != null) {
 			// get nameTitle
 			dbKey = removeString(rssData.nameTitle);
-			nameTitle = dbKey;
-			holder.nameTitle.setText(nameTitle);
+			holder.nameTitle.setText(dbKey);
 
 			//get desc
 			String description = rssData.description.trim();
@@ -122,7 +120,7 @@ public class rssGoogleAdapter extends ArrayAdapter<RssData> {
 			SQLiteDatabase db = (new ImageDBHelper(context, null,
 					1)).getReadableDatabase();
 			ImageGetDao dao = new ImageGetDao(db);
-			ImageDaoDto imageDto = dao.findByName("googleIcon"+nameTitle);
+			ImageDaoDto imageDto = dao.findByName("googleIcon"+dbKey);
 			db.close();
 			if(Utility.isNull(imageDto)){
 				String iconImage = rssData.imageUrl;
@@ -138,13 +136,12 @@ public class rssGoogleAdapter extends ArrayAdapter<RssData> {
 				holder.iconImage.setImageBitmap(bitmap);
 			}
 			//set star suggest
-			final String googleKey = dbKey;
 			if (Utility.isNull(googleOshimenGetDao)) {
 				SQLiteDatabase googleDb = (new GoogleOshimenDBHelper(context, null,
 						1)).getWritableDatabase();
 				googleOshimenGetDao = new GoogleOshimenGetDao(googleDb);
 			}
-			if (!Utility.isNull(googleOshimenGetDao.findByName(googleKey))) {
+			if (!Utility.isNull(googleOshimenGetDao.findByName(dbKey))) {
 				holder.star.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.star));
 			}else{
@@ -162,9 +159,7 @@ public class rssGoogleAdapter extends ArrayAdapter<RssData> {
 								.findByName(dbKey))) {
 							Toast.makeText(context, context.getString(R.string.oshimen_toroku),
 									Toast.LENGTH_LONG).show();
-							GoogleOshimenDaoDto getData = new GoogleOshimenDaoDto(
-									dbKey);
-							googleOshimenGetDao.insert(getData);
+							googleOshimenGetDao.insert(new GoogleOshimenDaoDto(dbKey));
 							starView.setImageResource(R.drawable.star);
 						} else {
 							Toast.makeText(context, context.getString(R.string.oshimen_kaijo),
@@ -253,7 +248,6 @@ public class rssGoogleAdapter extends ArrayAdapter<RssData> {
 		 *
 		 */
 		public void clearCache() {
-			cache = null;
 			cache = new HashMap<String, Bitmap>();
 		}
 	}

@@ -113,7 +113,7 @@ public class rssNewsAdapter extends ArrayAdapter<RssData>{
 
 //			ビューホルダー設定
 			ViewHolder holder  = new ViewHolder();
-			holder.siteTitle = (TextView)nextConvertView.findViewById(R.id.site_title);;
+			holder.siteTitle = (TextView)nextConvertView.findViewById(R.id.site_title);
 			holder.title = (TextView)nextConvertView.findViewById(R.id.title);
 			holder.date = (TextView)nextConvertView.findViewById(R.id.date);
 			holder.kijiImage = (ImageView)nextConvertView.findViewById(R.id.kiji_image);
@@ -228,7 +228,6 @@ public class rssNewsAdapter extends ArrayAdapter<RssData>{
 		}
 
 		public void clearCache() {
-			cache = null;
 			cache = new HashMap<String, SoftReference<Bitmap>>();
 		}
 	}

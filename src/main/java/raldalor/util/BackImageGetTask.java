@@ -117,7 +117,6 @@ public class BackImageGetTask extends AsyncTask<String, Void, Bitmap> {
 		}
 
 		public void clearCache() {
-			cache = null;
 			cache = new HashMap<String, SoftReference<Bitmap>>();
 		}
 	}

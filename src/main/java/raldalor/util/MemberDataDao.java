@@ -140,7 +140,7 @@ public class MemberDataDao {
                 + " ON d.kanji_name = s.kanji_name ", queryWhere.toString(),
                 queryOrderBy.toString());
 
-		Cursor cursor = db.rawQuery(sql.toString(), new String[] { teamArg });
+		Cursor cursor = db.rawQuery(sql, new String[] { teamArg });
 
 		List<MemberAllDataDto> rtnList = new ArrayList<MemberAllDataDto>();
 		if (cursor.moveToFirst()) {
@@ -187,7 +187,7 @@ public class MemberDataDao {
 						+ " ON d.kanji_name = s.kanji_name ",
 				queryWhere.toString());
 
-		Cursor cursor = db.rawQuery(sql.toString(), new String[] { String.valueOf(snsKind) });
+		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(snsKind) });
 
 		List<SnsDataDto> rtnList = new ArrayList<SnsDataDto>();
 		if (cursor.moveToFirst()) {
@@ -243,7 +243,7 @@ public class MemberDataDao {
 						+ " LEFT OUTER JOIN member_sns s "
 						+ " ON d.kanji_name = s.kanji_name ", queryWhere.toString());
 
-		Cursor cursor = db.rawQuery(sql.toString(), new String[] { String.valueOf(eijiName) });
+		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(eijiName) });
 		if (cursor.moveToFirst()) {
 			do {
 				dto.setKanji_name(cursor.getString(0));
@@ -282,7 +282,7 @@ public class MemberDataDao {
 
 	public int getOGLastYear() {
 		String sql = makeSimpleSql(" DISTINCT MAX(substr(team,4,4)) AS max_year ", " member_data ", " team like '卒業生%' ");
-		Cursor cursor = db.rawQuery(sql.toString(), null);
+		Cursor cursor = db.rawQuery(sql, null);
 		String strYear = "";
 		if (cursor.moveToFirst()) {
 			do {
@@ -313,7 +313,7 @@ public class MemberDataDao {
 
 	public int countKenkyusei() {
 		String sql = makeSimpleSql(" COUNT(member_id) AS count ", " member_data ", " team = '研究生' ");
-		Cursor cursor = db.rawQuery(sql.toString(), null);
+		Cursor cursor = db.rawQuery(sql, null);
 		int retCount = 0;
 		if (cursor.moveToFirst()) {
 			do {
@@ -330,7 +330,7 @@ public class MemberDataDao {
                         + " LEFT OUTER JOIN member_sns s "
                         + " ON d.kanji_name = s.kanji_name ",
                 " d.eiji_name = ? AND s.kind = ? ");
-        Cursor cursor = db.rawQuery(sql.toString(),
+        Cursor cursor = db.rawQuery(sql,
                 new String[] { String.valueOf(eiji_name), String.valueOf(kind) });
         String retStr = "";
         if (cursor.moveToFirst()) {
@@ -348,7 +348,7 @@ public class MemberDataDao {
                         + " LEFT OUTER JOIN member_sns s "
                         + " ON d.kanji_name = s.kanji_name ",
                 " d.kanji_name = ? AND s.kind = ? ");
-        Cursor cursor = db.rawQuery(sql.toString(),
+        Cursor cursor = db.rawQuery(sql,
                 new String[] { String.valueOf(kanji_name), String.valueOf(kind) });
         String retStr = "";
         if (cursor.moveToFirst()) {
@@ -363,7 +363,7 @@ public class MemberDataDao {
     public List<MemberAllDataDto> getBlogTitleForAll() {
         String sql = makeSimpleSql(" kanji_name, eiji_name, blog_title ",
                 " member_data d ");
-        Cursor cursor = db.rawQuery(sql.toString(), null);
+        Cursor cursor = db.rawQuery(sql, null);
         
         List<MemberAllDataDto> rtnList = new ArrayList<MemberAllDataDto>();
         if (cursor.moveToFirst()) {
@@ -383,7 +383,7 @@ public class MemberDataDao {
         String sql = makeSimpleSql(" kanji_name ",
                 " member_data ",
                 " eiji_name = ? ");
-        Cursor cursor = db.rawQuery(sql.toString(), new String[] { String.valueOf(eiji_name) });
+        Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(eiji_name) });
         String retStr = "";
         if (cursor.moveToFirst()) {
             do {

@@ -54,7 +54,7 @@ public class MemberSnsDao {
                         + " LEFT OUTER JOIN member_data d "
                         + " ON s.kanji_name = d.kanji_name ",
                 " s.kind = ? ");
-        Cursor cursor = db.rawQuery(sql.toString(), new String[] { String.valueOf(kind) });
+        Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(kind) });
         List<MemberAllDataDto> rtnList = new ArrayList<MemberAllDataDto>();
         if (cursor.moveToFirst()) {
             do {
