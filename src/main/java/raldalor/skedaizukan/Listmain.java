@@ -127,7 +127,7 @@ public class Listmain extends Activity implements View.OnTouchListener {
         }
 
         final View layout = findViewById(R.id.layout);
-        layout.setBackgroundColor(Color.rgb(255, 255, 255));
+        layout.setBackgroundColor(Color.WHITE);
 
         // onTouch reuses this manager; listeners are only attached after this point, so it is
         // never null there.
@@ -325,7 +325,7 @@ public class Listmain extends Activity implements View.OnTouchListener {
         	    			byteArray, 0, byteArray.length);
         	    	// View.setBackground exists only from API 16 on, so older devices use
         	    	// setBackgroundDrawable.
-        	    	if(Build.VERSION.SDK_INT < 16) {
+        	    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         	    		Drawable bg = new BitmapDrawable(this.getResources(), dbImg);
         	    		layout.setBackgroundDrawable(bg);
         	        }else {
@@ -361,8 +361,8 @@ public class Listmain extends Activity implements View.OnTouchListener {
 	 * both allow it to return on a later multiple of five.
 	 */
 	private void hyokaDialog() {
-		final SharedPreferences pref = context.getSharedPreferences("hyoka_dialog2", Activity.MODE_PRIVATE);
-		boolean after = pref.getBoolean("hyoka_dialog2", false);
+		final SharedPreferences pref = context.getSharedPreferences(Const.HYOKA_DIALOG_KEY, Activity.MODE_PRIVATE);
+		boolean after = pref.getBoolean(Const.HYOKA_DIALOG_KEY, false);
 
 		if (!after) {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -384,7 +384,7 @@ public class Listmain extends Activity implements View.OnTouchListener {
 					new DialogInterface.OnClickListener() {
 	                    public void onClick(DialogInterface dialog, int which) {
 	            			SharedPreferences.Editor editor = pref.edit();
-	            			editor.putBoolean("hyoka_dialog2", true);
+	            			editor.putBoolean(Const.HYOKA_DIALOG_KEY, true);
 	            			editor.commit();
 	                   }
 	                }

@@ -298,7 +298,7 @@ implements
 			// The "gRadio" preference has three outcomes. "conf_always" asks through googleConf,
 			// "webview_browser" (also the default) loads inside the WebView, and any other value
 			// opens the page outside it.
-			SharedPreferences gRadioConf = getSharedPreferences("gRadio", 0);
+			SharedPreferences gRadioConf = getSharedPreferences("gRadio", MODE_PRIVATE);
 
 			String gRadio = gRadioConf.getString("gRadio", "webview_browser");
 
@@ -576,7 +576,7 @@ implements
 		super.onPause();
 
 		//キャッシュクリアにチェックがついていればキャッシュクリアする
-		SharedPreferences cacheCheckConf = getSharedPreferences("cacheCheckbox", 0);
+		SharedPreferences cacheCheckConf = getSharedPreferences("cacheCheckbox", MODE_PRIVATE);
 
 		// Cache clearing is off unless the "cacheCheckbox" preference is true.
 		boolean cacheCheck = cacheCheckConf.getBoolean("cacheCheckbox", false);

@@ -184,7 +184,7 @@ public class RssGoogleList extends Fragment{
 			if (Utility.isNull(mddao)){
 				mddao = Utility.initMDDB(context);
 			}
-			String memberSnsId = mddao.getSnsIdByKName(dto.name,"Google+");
+			String memberSnsId = mddao.getSnsIdByKName(dto.name,Const.SNS_KIND_GOOGLE);
 			oshimenSet.add(memberSnsId);
 		}
 

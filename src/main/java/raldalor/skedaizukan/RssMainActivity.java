@@ -40,7 +40,7 @@ public class RssMainActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(intentData);
         //ナビゲーションモードをタブモードに設定
-        actionBar.setNavigationMode(2);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         if (intentData.equals(getString(R.string.news_list))) {
             actionBar.addTab(actionBar.newTab()

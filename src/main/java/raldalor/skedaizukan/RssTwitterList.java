@@ -262,7 +262,7 @@ public class RssTwitterList extends Fragment{
             if(Utility.isNull(mddao)) {
                 mddao = Utility.initMDDB(context);
             }
-            String memberId = mddao.getSnsIdByEName(dto.getName(), "Twitter");
+            String memberId = mddao.getSnsIdByEName(dto.getName(), Const.SNS_KIND_TWITTER);
             // Each looked-up ID is added as returned, without checking it.
             oshimenSet.add(memberId);
         }

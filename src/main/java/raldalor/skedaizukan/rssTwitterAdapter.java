@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import raldalor.resourse.Const;
 import raldalor.util.MemberAllDataDto;
 import raldalor.util.MemberSnsDao;
 import raldalor.util.TwitterOshimenDBHelper;
@@ -113,7 +114,7 @@ public class rssTwitterAdapter extends ArrayAdapter<RssData> {
 			String twitterId = item.snsId;
 			if(twitterMap.isEmpty()){
 				msDao = Utility.initMSDB(context);
-				mdList = msDao.getMDBySnsKind("Twitter");
+				mdList = msDao.getMDBySnsKind(Const.SNS_KIND_TWITTER);
 				for (MemberAllDataDto memberDto : mdList) {
 					twitterMap.put(memberDto.getTwitter_id(), memberDto);
 				}

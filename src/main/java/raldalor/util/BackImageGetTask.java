@@ -91,7 +91,7 @@ public class BackImageGetTask extends AsyncTask<String, Void, Bitmap> {
 	 */
 	public View setBackground(View view, Bitmap image) {
 		BitmapDrawable bmpDrawable = new BitmapDrawable(resources, image);
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackgroundDrawable(bmpDrawable);
 		} else {
 			view.setBackground(bmpDrawable);

@@ -48,7 +48,7 @@ public class GoogleOshimenGetDao {
 
 	public long insert(GoogleOshimenDaoDto daoDto) {
 		ContentValues values = new ContentValues();
-		values.put("name", daoDto.getName());
+		values.put(COLUMN_NAME, daoDto.getName());
 		return db.insert(TABLE_NAME, null, values);
 	}
 

@@ -52,8 +52,8 @@ public class ImageGetDao {
 
 	public long insert(ImageDaoDto daoDto) {
 		ContentValues values = new ContentValues();
-		values.put("name", daoDto.getName());
-		values.put("image", daoDto.getImage());
+		values.put(COLUMN_NAME, daoDto.getName());
+		values.put(COLUMN_IMAGE, daoDto.getImage());
 		return db.insert(TABLE_NAME, null, values);
 	}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import raldalor.resourse.Const;
 import raldalor.skedaizukan.R;
 
 import java.text.SimpleDateFormat;
@@ -198,15 +199,15 @@ public class MemberDataDao {
 				String snsId = cursor.getString(2);
 				snsDataDto.setKanjiName(kanjiName);
 				snsDataDto.setEijiName(eijiName);
-				if (snsKind.equals("ブログ")) {
+				if (snsKind.equals(Const.SNS_KIND_BLOG)) {
 					snsDataDto.setBlogId(snsId);
-				} else if (snsKind.equals("Google+")) {
+				} else if (snsKind.equals(Const.SNS_KIND_GOOGLE)) {
 					snsDataDto.setGoogleId(snsId);
-				} else if (snsKind.equals("Twitter")) {
+				} else if (snsKind.equals(Const.SNS_KIND_TWITTER)) {
 					snsDataDto.setTwitterId(snsId);
-				} else if (snsKind.equals("Instagram")) {
+				} else if (snsKind.equals(Const.SNS_KIND_INSTAGRAM)) {
 					snsDataDto.setInstagramId(snsId);
-				} else if (snsKind.equals("755")) {
+				} else if (snsKind.equals(Const.SNS_KIND_755)) {
 					snsDataDto.setNanagogo(snsId);
 				}
 				rtnList.add(snsDataDto);

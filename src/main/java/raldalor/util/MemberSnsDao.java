@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import raldalor.resourse.Const;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,7 +63,7 @@ public class MemberSnsDao {
                 MemberAllDataDto allDataDto = new MemberAllDataDto();
                 allDataDto.setKanji_name(cursor.getString(0));
                 allDataDto.setEiji_name(cursor.getString(1));
-                if (kind.equals("Twitter")) {
+                if (kind.equals(Const.SNS_KIND_TWITTER)) {
                     allDataDto.setTwitter_id(cursor.getString(2));
                 }
                 rtnList.add(allDataDto);
