@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 10 and 15: the news, blog, Google+ and Twitter feeds with their favourites tabs and ads. */
+/** The news, blog, Google+ and Twitter feeds with their favourites tabs and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
@@ -233,7 +233,7 @@ public class FeedTest {
 		assertEquals("rssNewsList", shown.get(0).getTag());
 	}
 
-	/** Job 15: banners and native ad rows, through the ad stand-ins. */
+	/** Banners and native ad rows, through the ad stand-ins. */
 	@Test
 	public void adsShowInBannersAndFeedRows() throws Exception {
 		launch();

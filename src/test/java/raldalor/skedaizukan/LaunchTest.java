@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the launch with its daily sync, and the main menu. */
+/** The launch with its daily sync, and the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: a member's page with a tab per SNS. */
+/** A member's page with a tab per SNS. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberDetailTest {
 

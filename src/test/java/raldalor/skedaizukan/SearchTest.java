@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: member search. */
+/** Member search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 13 and 14: settings, and the favourite settings. */
+/** Settings, and the favourite settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: a team's page and the graduates' pages, whose member links open the member page. */
+/** A team's page and the graduates' pages, whose member links open the member page. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamPageTest {
 

@@ -46,7 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on: empty values, blog title cleaning, the server's JSON, the databases, monthly deletion. */
+/** The rules the screens rest on: empty values, blog title cleaning, the server's JSON, the databases, monthly deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 11 and 12: the article viewer and the options menu. */
+/** The article viewer and the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerMenuTest {
 
