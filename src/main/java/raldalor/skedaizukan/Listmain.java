@@ -282,13 +282,13 @@ public class Listmain extends Activity implements View.OnTouchListener {
 		Random rnd = new Random();
 	    int n = rnd.nextInt(url.length);
 
-	    verticalGetImage(n, url, layout, portrait);
+	    getBackImage(n, url, layout, portrait);
 	}
 
 	/**
 	 * The loop only acts at i == n, so this works like a direct access to url[n].
 	 */
-	private void verticalGetImage(int n, String[] url, View layout, boolean portrait) {
+	private void getBackImage(int n, String[] url, View layout, boolean portrait) {
 		for (int i = 0; i < url.length; i++) {
 			if (n == i) {
 				String imgName = "";

@@ -194,8 +194,8 @@ public class rssNewsAdapter extends ArrayAdapter<RssData>{
 //			Nend設定
 			NendAdNativeViewHolder nendHolder = mBinder.createViewHolder(nextConvertView);
 			nextConvertView.setTag(nendHolder);
-			int userFeatureListCount = 2;
-			if (rnd.nextInt(userFeatureListCount) == 0) {
+			int clientCount = 2;
+			if (rnd.nextInt(clientCount) == 0) {
 				mClient_1.loadAd(nendHolder, position);
 			} else {
 				mClient_2.loadAd(nendHolder, position);
