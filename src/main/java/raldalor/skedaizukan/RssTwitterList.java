@@ -78,7 +78,8 @@ public class RssTwitterList extends Fragment{
     private Integer addCnt = 0;
     /**
      * Guards against starting a second page load while one is pending; it is cleared when
-     * getTimeline's request ends, in its success or error listener.
+     * getTimeline's request ends, in its success or error listener, unless the page came back
+     * empty: then the last page is in, and it stays set so that no further page is asked for.
      */
     boolean isLoading = false;
     private static final String OSHIMEN_CLASS_NAME = "rssTwitterOshimenList";
@@ -327,7 +328,7 @@ public class RssTwitterList extends Fragment{
     private void getTimeline(final String url) {
         // Fetches one more page with the current addCnt and appends the parsed entries to the
         // adapter. isLoading is reset only when the request ends, so the next scroll trigger is
-        // allowed only after this page loads or fails.
+        // allowed only after this page loads with entries or fails.
         final RequestQueue requestQueue = Volley.newRequestQueue(context);
 
         Response.Listener<String> listener = new Response.Listener<String>() {
@@ -345,7 +346,7 @@ public class RssTwitterList extends Fragment{
                 // Redraws the visible rows after the appended entries so new items and the footer
                 // position update.
                 listView.invalidateViews();
-                isLoading = false;
+                isLoading = rsslist.isEmpty();
                 requestQueue.stop();
             }
         };

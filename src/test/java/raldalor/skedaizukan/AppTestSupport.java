@@ -21,6 +21,7 @@ import java.net.ProxySelector;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import com.sun.net.httpserver.HttpServer;
@@ -69,10 +70,14 @@ final class AppTestSupport {
 		waitUntil(done::get);
 	}
 
+	/** How many requests answerAll's servers have answered. */
+	static final AtomicInteger answered = new AtomicInteger();
+
 	/** Until closed, every HTTP request of the app goes to a server on this machine that answers it so. */
 	static AutoCloseable answerAll(int status, String body) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
+			answered.incrementAndGet();
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(status, bytes.length);
 			exchange.getResponseBody().write(bytes);

@@ -45,6 +45,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -199,6 +200,21 @@ public class FeedTest {
 		scroll.onScroll(timeline, 11 - 5 - 6 + 1, 6, 11);
 		waitUntil(() -> rows.getCount() == 21);
 		assertTrue(item(timeline, 9).date.compareTo(item(timeline, 10).date) > 0);
+		// the third page holds the last 5 tweets and the next one comes back empty; a list resting
+		// at its end then asks for no further page
+		scroll.onScroll(timeline, 21 - 5 - 6, 6, 21);
+		waitUntil(() -> rows.getCount() == 26);
+		try (AutoCloseable server = AppTestSupport.answerAll(200, "{\"Timeline\":[]}")) {
+			int asked = AppTestSupport.answered.get();
+			scroll.onScroll(timeline, 26 - 5 - 6, 6, 26);
+			waitUntil(() -> AppTestSupport.answered.get() == asked + 1);
+			AtomicInteger rests = new AtomicInteger();
+			waitUntil(() -> {
+				scroll.onScroll(timeline, 26 - 5 - 6, 6, 26);
+				return rests.incrementAndGet() >= 20;
+			});
+			assertEquals(asked + 1, AppTestSupport.answered.get());
+		}
 		// an adapter made for an activity draws its rows too
 		rssTwitterAdapter byActivity = new rssTwitterAdapter(feed);
 		byActivity.add(item(timeline, 0));
