@@ -72,14 +72,16 @@ public class RssTwitterList extends Fragment{
     private rssTwitterAdapter rAdapter;
     private String tblName = "twitter";
     /**
-     * Number of extra pages requested so far; the first request always sends 0, and each
-     * scroll-triggered load increments this before sending.
+     * Number of extra pages requested so far for the current list; the first request always
+     * sends 0, each scroll-triggered load increments this before sending, and initTimeLine sets
+     * it back to 0.
      */
     private Integer addCnt = 0;
     /**
      * Guards against starting a second page load while one is pending; it is cleared when
      * getTimeline's request ends, in its success or error listener, unless the page came back
-     * empty: then the last page is in, and it stays set so that no further page is asked for.
+     * empty: then the last page is in, and it stays set so that no further page is asked for
+     * until initTimeLine starts the list afresh.
      */
     boolean isLoading = false;
     private static final String OSHIMEN_CLASS_NAME = "rssTwitterOshimenList";
@@ -305,9 +307,11 @@ public class RssTwitterList extends Fragment{
     }
 
     private void initTimeLine() {
-        // Replaces the list and removes any footer from an earlier load before a fresh first-page
-        // request is started.
+        // Replaces the list, starts its paging afresh and removes any footer from an earlier load
+        // before a fresh first-page request is started.
         rssArray = new ArrayList<>();
+        addCnt = 0;
+        isLoading = false;
         if(!Utility.isNull(listView)) {
             listView.removeFooterView(mFooter);
         }

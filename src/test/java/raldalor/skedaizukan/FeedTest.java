@@ -200,6 +200,7 @@ public class FeedTest {
 		scroll.onScroll(timeline, 11 - 5 - 6 + 1, 6, 11);
 		waitUntil(() -> rows.getCount() == 21);
 		assertTrue(item(timeline, 9).date.compareTo(item(timeline, 10).date) > 0);
+		String secondPage = item(timeline, 10).link;
 		// the third page holds the last 5 tweets and the next one comes back empty; a list resting
 		// at its end then asks for no further page
 		scroll.onScroll(timeline, 21 - 5 - 6, 6, 21);
@@ -234,6 +235,12 @@ public class FeedTest {
 			assertEquals(sns, item(favourites, i).snsId);
 		}
 		assertFalse(favourites.getAdapter().getCount() > 11);
+		// back on the timeline tab, the list and its paging start afresh
+		ListView again = list(tab(feed, 1, "rssTwitterList"), 10);
+		shadowOf(again).getOnScrollListener().onScroll(again, 11 - 5 - 6, 6, 11);
+		waitUntil(() -> again.getAdapter().getCount() >= 21);
+		assertEquals(21, again.getAdapter().getCount());
+		assertEquals(secondPage, item(again, 10).link);
 	}
 
 	@Test
