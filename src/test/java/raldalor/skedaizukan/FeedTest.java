@@ -238,8 +238,7 @@ public class FeedTest {
 		// back on the timeline tab, the list and its paging start afresh
 		ListView again = list(tab(feed, 1, "rssTwitterList"), 10);
 		shadowOf(again).getOnScrollListener().onScroll(again, 11 - 5 - 6, 6, 11);
-		waitUntil(() -> again.getAdapter().getCount() >= 21);
-		assertEquals(21, again.getAdapter().getCount());
+		waitUntil(() -> again.getAdapter().getCount() == 21);
 		assertEquals(secondPage, item(again, 10).link);
 	}
 
